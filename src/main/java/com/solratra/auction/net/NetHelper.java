@@ -26,16 +26,16 @@ public class NetHelper {
      */
     public static Api api = RetrofitFactory.getInstance().create(Api.class);
 
-    public static Call<ResponseBody> rawGet(String url, Map<String,String> params) {
-        return api.getRawData(url,params);
+    public static Call<ResponseBody> rawGet(String url, Map<String, ?> params) {
+        return api.getRawData(url,(Map<String, Object>) params);
     }
 
-    public static Call<ResponseBody> rawPost(String url, Map<String,String> params) {
-        return api.postRawData(url,params);
+    public static Call<ResponseBody> rawPost(String url, Map<String, ?> params) {
+        return api.postRawData(url,(Map<String, Object>) params);
     }
 
-    public static Call<ResponseBody> rawPut(String url, Map<String,String> params) {
-        return api.putRawData(url,params);
+    public static Call<ResponseBody> rawPut(String url, Map<String, ?> params) {
+        return api.putRawData(url,(Map<String, Object>) params);
     }
 
     /**
@@ -60,7 +60,7 @@ public class NetHelper {
         // The file is not checked here. A missing path only fails when the returned call is
         // executed.
         File file = new File(filePath);
-        RequestBody requestFile =    RequestBody.create(MediaType.parse("application/otcet-stream"), file);
+        RequestBody requestFile =    RequestBody.create(MediaType.parse("application/octet-stream"), file);
         // MultipartBody.Part  和后端约定好Key，这里的partName是用file
         MultipartBody.Part file1 =
                 MultipartBody.Part.createFormData(fileKey, file.getName(), requestFile);

@@ -16,7 +16,7 @@ public class WebSocketService extends AbsBaseWebSocketService {
 
     @Override
     protected String getConnectUrl() {
-        return "ws://203.0.113.10:8282";
+        return com.solratra.auction.utils.SysConstant.ws_url;
     }
 
     @Override

@@ -1,0 +1,53 @@
+package com.solratra.auction.bean;
+
+/**
+ * One order of the order list. process: -1 cancelled, 2 received; pay_status 1 paid.
+ */
+public class OrderBean {
+
+    private String order_id;
+    private String order_type;
+    private int pay_status;
+    private int process;
+    private int is_sunburn;
+
+    public String getOrder_id() {
+        return order_id;
+    }
+
+    public void setOrder_id(String order_id) {
+        this.order_id = order_id;
+    }
+
+    public String getOrder_type() {
+        return order_type;
+    }
+
+    public void setOrder_type(String order_type) {
+        this.order_type = order_type;
+    }
+
+    public int getPay_status() {
+        return pay_status;
+    }
+
+    public void setPay_status(int pay_status) {
+        this.pay_status = pay_status;
+    }
+
+    public int getProcess() {
+        return process;
+    }
+
+    public void setProcess(int process) {
+        this.process = process;
+    }
+
+    public int getIs_sunburn() {
+        return is_sunburn;
+    }
+
+    public void setIs_sunburn(int is_sunburn) {
+        this.is_sunburn = is_sunburn;
+    }
+}

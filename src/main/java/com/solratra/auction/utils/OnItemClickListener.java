@@ -1,0 +1,6 @@
+package com.solratra.auction.utils;
+
+public interface OnItemClickListener {
+
+    void onItemClick(int position);
+}
