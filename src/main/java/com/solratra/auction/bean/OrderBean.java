@@ -1,7 +1,8 @@
 package com.solratra.auction.bean;
 
 /**
- * One order of the order list. process: -1 cancelled, 2 received; pay_status 1 paid.
+ * One order of the order list. process: -1 cancelled, 0 not shipped, 1 shipped, 2 received;
+ * pay_status 1 paid. title, thumb and pay_amount are what OrderAdapter shows.
  */
 public class OrderBean {
 
@@ -10,6 +11,9 @@ public class OrderBean {
     private int pay_status;
     private int process;
     private int is_sunburn;
+    private String title;
+    private String thumb;
+    private String pay_amount;
 
     public String getOrder_id() {
         return order_id;
@@ -49,5 +53,29 @@ public class OrderBean {
 
     public void setIs_sunburn(int is_sunburn) {
         this.is_sunburn = is_sunburn;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getThumb() {
+        return thumb;
+    }
+
+    public void setThumb(String thumb) {
+        this.thumb = thumb;
+    }
+
+    public String getPay_amount() {
+        return pay_amount;
+    }
+
+    public void setPay_amount(String pay_amount) {
+        this.pay_amount = pay_amount;
     }
 }

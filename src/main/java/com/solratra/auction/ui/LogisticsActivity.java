@@ -320,12 +320,12 @@ public class LogisticsActivity extends IBaseActivity {
 
     /**
      * Shows the default address only when name, phone and address are all non-empty. In every
-     * other case, including null input or an exception, it just makes addressTv visible.
+     * other case, including null input or an exception, it just makes addTv visible.
      */
     private void setDefaultAddress(JSONObject addressObj) {
         if (addressObj == null) {
-            if (addressTv != null) {
-                addressTv.setVisibility(View.VISIBLE);
+            if (addTv != null) {
+                addTv.setVisibility(View.VISIBLE);
             }
 
         } else {
@@ -343,10 +343,10 @@ public class LogisticsActivity extends IBaseActivity {
                     // in this class passes in.
                     address_id = this.addressObj.optString("address_id");
                 } else {
-                    addressTv.setVisibility(View.VISIBLE);
+                    addTv.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
-                addressTv.setVisibility(View.VISIBLE);
+                addTv.setVisibility(View.VISIBLE);
             }
         }
     }

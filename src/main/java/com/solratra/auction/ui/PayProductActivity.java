@@ -482,6 +482,7 @@ public class PayProductActivity extends IBaseActivity {
      */
     private void wx_pay() {
         if (iwxapi == null) {
+            LoadDialog.dismiss(mContext);
             CustomToast.showToast(mContext, "获取微信信息失败");
         } else {
             HashMap<String, String> map = new HashMap<>();

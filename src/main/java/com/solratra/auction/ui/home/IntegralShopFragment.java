@@ -115,6 +115,7 @@ public class IntegralShopFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    LoadDialog.dismiss(mContext);
                     ResponseBody body = response.body();
                     if (body == null) {
                         body = response.errorBody();
@@ -157,6 +158,7 @@ public class IntegralShopFragment extends BaseFragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 try {
+                    LoadDialog.dismiss(mContext);
                     activity.stopRefresh();
                     if (throwable instanceof ConnectException) {
                         setEmptyView(View.VISIBLE);
@@ -190,7 +192,7 @@ public class IntegralShopFragment extends BaseFragment {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.reload_tv:
-                // This dialog is not dismissed by getMarketList's callbacks here.
+                // getMarketList's callbacks dismiss this dialog.
                 LoadDialog.show(mContext);
                 getMarketList();
                 break;

@@ -76,6 +76,7 @@ public class CommissionInfoActivity extends IBaseActivity {
         // Pull-to-refresh is off and no refresh or load-more listener is attached, so requests
         // only come from initData and the retry click.
         refreshLayout.setEnableRefresh(false);
+        loadMoreFooterView = new LoadMoreFooterView(mContext);
         LoadDialog.show(mContext);
         getLogs();
     }

@@ -90,7 +90,7 @@ public class CompeteCoinActivity extends IBaseActivity {
         // THE_END.
         loadMoreFooterView = new LoadMoreFooterView(mContext);
         MaterialHeader m = new MaterialHeader(mContext);
-        m.setColorSchemeColors(R.color.colorAccent, R.color.colorPrimary, R.color.colorPrimaryDark);
+        m.setColorSchemeColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.colorPrimaryDark));
         refreshLayout.setRefreshHeader(m);
         refreshLayout.setRefreshFooter(loadMoreFooterView);
         refreshLayout.setBackgroundColor(Color.WHITE);

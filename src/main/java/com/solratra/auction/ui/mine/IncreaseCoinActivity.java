@@ -86,7 +86,7 @@ public class IncreaseCoinActivity extends IBaseActivity {
         recycler.setAdapter(adapter);
         loadMoreFooterView = new LoadMoreFooterView(mContext);
         MaterialHeader materialHeader = new MaterialHeader(mContext);
-        materialHeader.setColorSchemeColors(R.color.colorAccent, R.color.colorPrimary, R.color.colorPrimaryDark);
+        materialHeader.setColorSchemeColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.colorPrimaryDark));
         refreshLayout.setRefreshHeader(materialHeader);
         refreshLayout.setRefreshFooter(loadMoreFooterView);
         refreshLayout.setBackgroundColor(0xffffffff);

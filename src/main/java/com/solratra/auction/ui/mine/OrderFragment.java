@@ -146,7 +146,7 @@ public class OrderFragment extends BaseFragment {
         //设置底部加载刷新
         loadMoreFooterView = new LoadMoreFooterView(mContext);
         MaterialHeader materialHeader = new MaterialHeader(mContext);
-        materialHeader.setColorSchemeColors(R.color.colorAccent, R.color.colorPrimary, R.color.colorPrimaryDark);
+        materialHeader.setColorSchemeColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.colorPrimaryDark));
         refreshLayout.setRefreshHeader(materialHeader);
         // The custom footer's status is switched by orderList between LOADING and THE_END to show
         // whether more pages exist.
@@ -188,6 +188,7 @@ public class OrderFragment extends BaseFragment {
             } else if (3 == tag) {
                 Intent intent = new Intent(mContext, OrderDetailActivity.class);
                 intent.putExtra("order_id", orderId);
+                intent.putExtra("position", position);
                 // Request code 100; onActivityResult acts only on the result code, 50 or 60, and
                 // not on this request code.
                 startActivityForResult(intent, 100);

@@ -80,7 +80,7 @@ public class ShaiDanedFragment extends BaseFragment {
         loadMoreFooterView = new LoadMoreFooterView(mContext);
         MaterialHeader materialHeader = new MaterialHeader(mContext);
         // Sets the three colors used by the refresh header's spinner.
-        materialHeader.setColorSchemeColors(R.color.colorAccent, R.color.colorPrimary, R.color.colorPrimaryDark);
+        materialHeader.setColorSchemeColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.colorPrimaryDark));
         refreshLayout.setRefreshHeader(materialHeader);
         refreshLayout.setRefreshFooter(loadMoreFooterView);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {

@@ -45,6 +45,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.net.ConnectException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,8 +83,8 @@ public class TurntableActivity extends IBaseActivity {
      */
     private JSONArray data;
     /**
-     * Thumbnails appended as each Glide load finishes; setWheel later replaces this list with a
-     * rotated copy.
+     * Thumbnails put at their prize's index as each Glide load finishes; setWheel later replaces
+     * this list with a rotated copy.
      */
     private List<Bitmap> list = new ArrayList<>();
     /**
@@ -444,12 +445,13 @@ public class TurntableActivity extends IBaseActivity {
         // An empty or missing array only dismisses the dialog, and getData's call to showEmpty
         // then shows the empty view.
         if (data != null && data.length() > 0) {
-            list.clear();
+            list = new ArrayList<>(Collections.nCopies(data.length(), (Bitmap) null));
             // Declared final so the Glide callbacks created in the loop can pass it to setWheel.
             final String[] des = new String[data.length()];
             colors = new Integer[data.length()];
             for (int i = 0; i < data.length(); i++) {
                 final JSONObject obj = data.optJSONObject(i);
+                final int index = i;
                 des[i] = obj.optString("title");
 
                 // Even indexes get one colour and odd indexes the other, so neighbouring slices
@@ -466,10 +468,10 @@ public class TurntableActivity extends IBaseActivity {
                 Glide.with(mContext).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        list.add(resource);
-                        // The wheel is built only when the number of loaded bitmaps equals the
-                        // number of prizes. One failed image leaves the wheel hidden for good.
-                        if (list.size() == data.length()) {
+                        list.set(index, resource);
+                        // The wheel is built only once every prize's bitmap has arrived. One
+                        // failed image leaves the wheel hidden for good.
+                        if (!list.contains(null)) {
                             setWheel(des);
                         }
                     }
