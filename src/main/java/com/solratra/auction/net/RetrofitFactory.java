@@ -1,5 +1,7 @@
 package com.solratra.auction.net;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.util.ArrayMap;
 
 import com.solratra.auction.AuctionApp;
@@ -38,6 +40,8 @@ public class RetrofitFactory {
         private static final Retrofit RETROFIT = new Retrofit.Builder()
                 .baseUrl(SysConstant.base_url)//请求的根目录
                 .client(OkHttpClientHolder.CLIENT)
+                // Callbacks on the main thread, as Retrofit does on a device, also where it can't tell it runs on Android.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(FastJsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
