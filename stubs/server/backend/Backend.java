@@ -4,7 +4,10 @@
  */
 package backend;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 import com.solratra.auction.utils.SysConstant;
 
 import java.awt.Color;
@@ -22,6 +25,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 
 import javax.imageio.ImageIO;
 
@@ -45,6 +50,7 @@ public class Backend {
     private final Map<String, Handler> routes = new HashMap<>();
     private final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
     private final MockWebServer server = new MockWebServer();
+    final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor();
 
     public static void main(String[] args) throws Exception {
         start();
@@ -59,6 +65,14 @@ public class Backend {
         HomeApi.register(b);
         AuctionApi.register(b);
         ShopApi.register(b);
+        CoinApi.register(b);
+        SignApi.register(b);
+        WheelApi.register(b);
+        MemberApi.register(b);
+        AddressApi.register(b);
+        OrderApi.register(b);
+        HelpApi.register(b);
+        PostApi.register(b);
         b.server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest r) {
@@ -70,6 +84,7 @@ public class Backend {
     }
 
     public void stop() throws IOException {
+        clock.shutdownNow();
         server.shutdown();
     }
 
@@ -84,8 +99,20 @@ public class Backend {
         }
     }
 
-    /** 客户端经 websocket 发来的消息，目前不处理 */
+    /** 客户端经 websocket 发来的消息：出价成功推送给所有人，被拒只回给发来的这个 */
     void onMessage(WebSocket ws, String text) {
+        JSONObject answer;
+        try {
+            Map<String, String> m = JSON.parseObject(text, new TypeReference<Map<String, String>>() {});
+            answer = "bid".equals(m.get("type")) ? AuctionApi.bid(store, m) : fail("无法识别的消息");
+        } catch (JSONException e) {
+            answer = fail("无法识别的消息");
+        }
+        if (answer.getIntValue("code") == 1) {
+            push(answer.toJSONString());
+        } else {
+            ws.send(answer.toJSONString());
+        }
     }
 
     private MockResponse answer(RecordedRequest r) {

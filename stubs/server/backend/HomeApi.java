@@ -17,8 +17,7 @@ class HomeApi {
     static void register(Backend b) {
         b.on("api/config/text", (s, p) -> ok("获取成功", s.texts));
         b.on("api/Config/index", (s, p) -> ok("获取成功", obj("app_name", s.appName)));
-        //微信服务不在这里，所以没有 app_id
-        b.on("api/wx/getwxconfig", (s, p) -> ok("获取成功", obj("app_id", "", "app_secret", "")));
+        b.on("api/wx/getwxconfig", (s, p) -> ok("获取成功", obj("app_id", s.wxAppId, "app_secret", s.wxAppSecret)));
         b.on("api/banner/index", (s, p) -> {
             List<JSONObject> list = new ArrayList<>();
             for (JSONObject o : s.banners) {

@@ -208,7 +208,9 @@ public class ClassFragment extends BaseFragment{
         try {
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    progressView.setVisibility(View.GONE);
+                    if (progressView != null) {
+                        progressView.setVisibility(View.GONE);
+                    }
                 }
             }, 1050);
             if (rightAdapter == null || rightAdapter.getItemCount() == 0) {

@@ -477,7 +477,7 @@ public class MineFragment extends BaseFragment {
             case R.id.info_tv:
                 startActivityByClass(CommissionInfoActivity.class);
                 break;
-            case R.id.address_tv:
+            case R.id.register_tv:
                 startActivityByClass(RegisterActivity.class);
                 break;
             case R.id.shaidan_tv:

@@ -1,10 +1,13 @@
 package com.solratra.auction.ui;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.solratra.auction.Member;
 import com.solratra.auction.R;
 import com.solratra.auction.Wait;
 
@@ -14,12 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -97,5 +102,28 @@ public class MainActivityTest {
         MineFragment mine = fragment(main, MineFragment.class);
         assertTrue(mine.isVisible());
         assertEquals(View.VISIBLE, mine.getView().findViewById(R.id.login_tv).getVisibility());
+    }
+
+    @Test
+    public void aNewMemberClaimsTheFreeCoinsOnce() {
+        Member.logIn("13800138000", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Wait.until("the free coins", () -> main.findViewById(R.id.zengbi_view).isShown()
+                && other.findViewById(R.id.zengbi_view).isShown());
+        assertEquals("10", ((TextView) main.findViewById(R.id.num_tv)).getText().toString());
+
+        main.findViewById(R.id.img_view).performClick();
+        Wait.until("the claim", () -> main.findViewById(R.id.img_view).isEnabled());
+        System.out.println("DBG " + ShadowToast.getTextOfLatestToast() + " gift=" + backend.store.byPhone("13800138000").gift);
+        assertEquals(30, backend.store.byPhone("13800138000").free_coin);
+        main.findViewById(R.id.img_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.findViewById(R.id.zengbi_view).isShown());
+        assertEquals("您已成功领取10赠币", ShadowToast.getTextOfLatestToast());
+
+        other.findViewById(R.id.img_view).performClick();
+        Wait.until("the refusal", () -> "您已领取过赠币".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(30, backend.store.byPhone("13800138000").free_coin);
     }
 }

@@ -156,6 +156,7 @@ public class IntegralShopActivity extends IBaseActivity {
         User.setFreeCoin(free_coin);
         User.setHistory_reward(history_reward);
         User.setToday_reward(today_reward);
+        integralTv.setText(score + "");
 
     }
 
@@ -177,8 +178,7 @@ public class IntegralShopActivity extends IBaseActivity {
     }
 
     /**
-     * Loads the member's coin, score and reward figures into User. The score label set in initData
-     * is not redrawn from the result.
+     * Loads the member's coin, score and reward figures into User and shows the score.
      */
     private void getInfo() {
         HashMap<String, String> map = new HashMap<>();

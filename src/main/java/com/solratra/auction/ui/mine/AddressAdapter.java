@@ -11,7 +11,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.solratra.auction.R;
-import com.solratra.auction.widget.selectaddress.manager.AddressManager;
 import com.zhy.autolayout.utils.AutoUtils;
 
 import org.json.JSONObject;
@@ -59,9 +58,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
         JSONObject obj = list.get(position);
         holder.nameTv.setText(obj.optString("name"));
         holder.phoneTv.setText(obj.optString("phone"));
-        // The row holds region codes and the street; the codes are shown as their names.
-        holder.addressTv.setText(AddressManager.newInstance().getAddress(obj.optString("province"),
-                obj.optString("city"), obj.optString("county")) + obj.optString("address"));
+        // The whole address, region names and street, as the paying screens show it when picked.
+        holder.addressTv.setText(obj.optString("address"));
         holder.defaultView.setSelected(obj.optInt("default") == 1);
     }
 

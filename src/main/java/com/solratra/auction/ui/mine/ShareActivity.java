@@ -1,6 +1,5 @@
 package com.solratra.auction.ui.mine;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -11,9 +10,15 @@ import butterknife.OnClick;
 
 import com.solratra.auction.R;
 import com.solratra.auction.base.IBaseActivity;
+import com.solratra.auction.utils.CustomToast;
+import com.solratra.auction.wxapi.WeiXApp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * 邀请好友：把邀请文字交给系统的分享面板
+ * 邀请好友：把邀请文字经微信 SDK 分享给微信好友
  */
 public class ShareActivity extends IBaseActivity {
     @BindView(R.id.content_tv)
@@ -33,9 +38,14 @@ public class ShareActivity extends IBaseActivity {
 
     @OnClick(R.id.share_btn)
     public void onClick(View view) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, contentTv.getText().toString());
-        startActivity(Intent.createChooser(intent, "分享到"));
+        WXMediaMessage msg = new WXMediaMessage(new WXTextObject(contentTv.getText().toString()));
+        msg.description = contentTv.getText().toString();
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.message = msg;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
+        //没有装微信时 SDK 答 false
+        if (!WXAPIFactory.createWXAPI(mContext, WeiXApp.APP_ID, true).sendReq(req)) {
+            CustomToast.showToast(mContext, "分享失败");
+        }
     }
 }

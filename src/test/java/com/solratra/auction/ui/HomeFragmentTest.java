@@ -1,0 +1,122 @@
+package com.solratra.auction.ui;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.solratra.auction.Member;
+import com.solratra.auction.R;
+import com.solratra.auction.Wait;
+import com.solratra.auction.ui.home.HelpActivity;
+import com.solratra.auction.ui.home.IntegralShopActivity;
+import com.solratra.auction.ui.home.SignInActivity;
+import com.solratra.auction.ui.shop.TurntableActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+
+import static com.solratra.auction.ui.DetailActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    private Backend backend;
+    private final List<ActivityController<MainActivity>> screens = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        backend = Backend.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        try {
+            Wait.until("idle", () -> true);
+            for (ActivityController<MainActivity> screen : screens) {
+                screen.destroy();
+            }
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private HomeFragment home() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(screen);
+        return MainActivityTest.fragment(screen.get(), HomeFragment.class);
+    }
+
+    /** The home tab's list page at this position, shown through its tab, once it has rows. */
+    private static View page(HomeFragment home, int position) {
+        home.getView().findViewById(new int[]{R.id.view_1, R.id.view_2, R.id.view_3}[position]).performClick();
+        ViewPager pager = home.getView().findViewById(R.id.viewpager);
+        View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
+        Wait.until("the page", () -> list(page).findViewHolderForAdapterPosition(0) != null);
+        return page;
+    }
+
+    private static RecyclerView list(View page) {
+        return page.findViewById(R.id.recycler);
+    }
+
+    @Test
+    public void theHomeTabShowsTheBannerTheAuctionPagesAndMyAuctions() {
+        Member.logIn("13800138000", "123456");
+        HomeFragment home = home();
+        ConvenientBanner banner = home.getView().findViewById(R.id.banner);
+        Wait.until("the banner", () -> ((ViewPager) banner.getChildAt(0)).getAdapter() != null);
+        assertEquals(2, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
+
+        View running = page(home, 0);
+        assertEquals(backend.store.auctions.stream().filter(a -> !a.ended() && a.for_new == 0).count(),
+                list(running).getAdapter().getItemCount());
+        // A page shorter than a full one ends the list.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, running.findViewById(R.id.tvTheEnd).getVisibility());
+
+        RecyclerView newcomers = list(page(home, 1));
+        assertEquals(1, newcomers.getAdapter().getItemCount());
+        assertEquals("智能手表", text(newcomers.findViewHolderForAdapterPosition(0).itemView, R.id.title_tv));
+
+        RecyclerView mine = list(page(home, 2));
+        assertEquals(1, mine.getAdapter().getItemCount());
+        View row = mine.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("蓝牙耳机 已出价1次", text(row, R.id.title_tv) + " " + text(row, R.id.bid_tv));
+        row.performClick();
+        assertEquals("1", shadowOf(home.getActivity()).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void theEntriesOpenTheirScreensTheGatedOnesOnlyForAMember() {
+        Object[][] entries = {{R.id.qiand_view, SignInActivity.class}, {R.id.jfsc_view, IntegralShopActivity.class},
+                {R.id.dzp_view, TurntableActivity.class}, {R.id.bangz_view, HelpActivity.class}};
+        for (boolean member : new boolean[]{false, true}) {
+            if (member) {
+                Member.logIn("13800138000", "123456");
+            }
+            HomeFragment home = home();
+            for (Object[] e : entries) {
+                home.getView().findViewById((int) e[0]).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                Class<?> expected = member || e[1] == HelpActivity.class ? (Class<?>) e[1] : LoginActivity.class;
+                assertEquals(expected.getName(), shadowOf(home.getActivity()).getNextStartedActivity().getComponent().getClassName());
+            }
+        }
+    }
+}
