@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.solratra.auction.Member;
 import com.solratra.auction.R;
@@ -109,20 +108,18 @@ public class MainActivityTest {
         Member.logIn("13800138000", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Wait.until("the free coins", () -> main.findViewById(R.id.zengbi_view).isShown()
-                && other.findViewById(R.id.zengbi_view).isShown());
-        assertEquals("10", ((TextView) main.findViewById(R.id.num_tv)).getText().toString());
+        Wait.until("the free coins", () -> main.zengbiView.isShown() && other.zengbiView.isShown());
+        assertEquals("10", main.numTv.getText().toString());
 
-        main.findViewById(R.id.img_view).performClick();
-        Wait.until("the claim", () -> main.findViewById(R.id.img_view).isEnabled());
-        System.out.println("DBG " + ShadowToast.getTextOfLatestToast() + " gift=" + backend.store.byPhone("13800138000").gift);
+        main.imgView.performClick();
+        Wait.until("the claim", () -> main.imgView.isEnabled());
         assertEquals(30, backend.store.byPhone("13800138000").free_coin);
-        main.findViewById(R.id.img_view).performClick();
+        main.imgView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(main.findViewById(R.id.zengbi_view).isShown());
+        assertFalse(main.zengbiView.isShown());
         assertEquals("您已成功领取10赠币", ShadowToast.getTextOfLatestToast());
 
-        other.findViewById(R.id.img_view).performClick();
+        other.imgView.performClick();
         Wait.until("the refusal", () -> "您已领取过赠币".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(30, backend.store.byPhone("13800138000").free_coin);
     }
