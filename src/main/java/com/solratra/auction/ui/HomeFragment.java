@@ -156,6 +156,8 @@ public class HomeFragment extends BaseFragment implements AppBarLayout.OnOffsetC
         list.add(mbFragemnt);
 
         viewpager.setAdapter(new FragAdapter(getChildFragmentManager(), list));
+        // All three pages stay alive, so showing a page again never reaches a child whose views are unbound.
+        viewpager.setOffscreenPageLimit(2);
         // The tab strip is bound only after the adapter is set, so it can read the page count from
         // the pager.
         customTabLayout.setViewPager(viewpager);

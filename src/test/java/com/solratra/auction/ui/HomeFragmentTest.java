@@ -23,11 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.Backend;
+import backend.Store;
 
 import static com.solratra.auction.ui.DetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -100,6 +102,19 @@ public class HomeFragmentTest {
         assertEquals("蓝牙耳机 已出价1次", text(row, R.id.title_tv) + " " + text(row, R.id.bid_tv));
         row.performClick();
         assertEquals("1", shadowOf(home.getActivity()).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void myAuctionsReloadEachTimeTheirTabIsShown() {
+        Member.logIn("13900139000", "123456");
+        HomeFragment home = home();
+        assertEquals(1, list(page(home, 2)).getAdapter().getItemCount());
+        page(home, 0);
+        synchronized (backend.store) {
+            backend.store.auctions.get(2).bids.add(new Store.Bid("2", new BigDecimal("0.10"), System.currentTimeMillis()));
+        }
+        RecyclerView mine = list(page(home, 2));
+        Wait.until("the reload", () -> mine.getAdapter().getItemCount() == 2);
     }
 
     @Test

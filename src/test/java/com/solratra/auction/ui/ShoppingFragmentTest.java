@@ -91,15 +91,12 @@ public class ShoppingFragmentTest {
         assertEquals("100.00", text(page, R.id.heji_tv));
         assertEquals("110金豆", text(page, R.id.huode_tv));
         page.findViewById(R.id.jiesuan_tv).performClick();
-        Wait.until("the order", () -> backend.store.orders.size() == 3);
-        Store.Order o = backend.store.orders.get(2);
+        Intent started = started(shopping);
+        assertEquals(PayVoucherActivity.class.getName(), started.getComponent().getClassName());
+        Store.Order o = backend.store.orderById(started.getStringExtra("order_id"));
         assertEquals("securities_order", o.order_type);
         assertEquals("50元竞买券", o.title);
         assertEquals(2, o.num);
-
-        Intent started = started(shopping);
-        assertEquals(PayVoucherActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(o.order_id, started.getStringExtra("order_id"));
         PayVoucherActivity pay = Robolectric.buildActivity(PayVoucherActivity.class, started).setup().get();
         Wait.until("the order", () -> text(pay.getWindow().getDecorView(), R.id.yfze_tv).equals("￥100.00"));
         assertEquals("x2", text(pay.getWindow().getDecorView(), R.id.num_tv));
