@@ -127,6 +127,7 @@ public class AddAddressActivityTest {
         Wait.until("the default address", () -> text(shown).contains("文三路90号"));
         pay.findViewById(R.id.address_view).performClick();
         Intent pick = shadowOf(pay).getNextStartedActivityForResult().intent;
+        shadowOf(pay).clearNextStartedActivities(); //the pick stays in the plain queue too; the save's screen is awaited there
         MineAddressActivity list = Robolectric.buildActivity(MineAddressActivity.class, pick).setup().get();
         list.findViewById(R.id.txt_add).performClick();
 
