@@ -48,9 +48,13 @@ public class RegisterActivityTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    public static void click(android.app.Activity a, int id) {
+        click(a.findViewById(id));
+    }
+
     /** A click, then the main looper idles (ButterKnife lets one click through a frame). */
-    static void click(android.app.Activity a, int id) {
-        a.findViewById(id).performClick();
+    public static void click(android.view.View v) {
+        v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -1,11 +1,9 @@
 package com.solratra.auction.ui;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.solratra.auction.Member;
 import com.solratra.auction.R;
@@ -27,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.Store;
 
+import static com.solratra.auction.ui.DetailActivityTest.text;
+import static com.solratra.auction.ui.RegisterActivityTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,16 +65,6 @@ public class ShoppingFragmentTest {
             if (type.isInstance(f)) return f.getView().findViewById(R.id.recycler);
         }
         return null;
-    }
-
-    /** A tap, then the main looper idled (ButterKnife takes the next tap only after that). */
-    private static void click(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

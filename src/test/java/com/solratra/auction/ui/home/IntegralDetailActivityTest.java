@@ -1,9 +1,7 @@
 package com.solratra.auction.ui.home;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.solratra.auction.Member;
 import com.solratra.auction.R;
@@ -23,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Backend;
 import backend.Store;
 
+import static com.solratra.auction.ui.DetailActivityTest.text;
+import static com.solratra.auction.ui.RegisterActivityTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,15 +48,6 @@ public class IntegralDetailActivityTest {
         IntegralDetailActivity item = Robolectric.buildActivity(IntegralDetailActivity.class, intent).setup().get();
         Wait.until("the item", () -> text(item, R.id.title_tv).length() > 0);
         return item;
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void click(View v) {
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.solratra.auction.Member;
 import com.solratra.auction.R;
@@ -26,6 +25,7 @@ import java.time.LocalDate;
 import backend.Backend;
 import backend.Store;
 
+import static com.solratra.auction.ui.DetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,10 +56,6 @@ public class SignInActivityTest {
         Wait.until("the points per day", () -> text(sign, R.id.jf7_tv).equals("积分＋50"));
         Wait.until("today's state", () -> !text(sign, R.id.sing_num).equals("连续-1天"));
         return sign;
-    }
-
-    private static String text(SignInActivity sign, int id) {
-        return ((TextView) sign.findViewById(id)).getText().toString();
     }
 
     /** How many tiles, from the first, are signed (disabled); the rest must all be open. */

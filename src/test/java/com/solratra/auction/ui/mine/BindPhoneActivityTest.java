@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
+import static com.solratra.auction.ui.RegisterActivityTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,7 @@ public class BindPhoneActivityTest {
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup().get();
         ((EditText) bind.findViewById(R.id.edit_phone)).setText(phone);
         ((EditText) bind.findViewById(R.id.edit_pass)).setText(pass);
-        MineInfoActivityTest.tap(bind, R.id.login_tv);
+        click(bind, R.id.login_tv);
         return bind;
     }
 
@@ -49,7 +50,7 @@ public class BindPhoneActivityTest {
     public void bindsTheWeChatAccountItCarriesToAPhone() {
         Member.logIn("13800138000", "123456");
         MineInfoActivity info = Robolectric.buildActivity(MineInfoActivity.class).setup().get();
-        MineInfoActivityTest.tap(info, R.id.bind_view);
+        click(info, R.id.bind_view);
         Intent fromProfile = shadowOf(info).getNextStartedActivity();
         //the profile passes no WeChat account, so the screen refuses
         bind(fromProfile, "13800138000", "123456");

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.Backend;
 import backend.Store;
 
+import static com.solratra.auction.ui.RegisterActivityTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,12 +45,6 @@ public class MineInfoActivityTest {
     @After
     public void tearDown() throws Exception {
         backend.stop();
-    }
-
-    /** Taps a view and lets the main looper run. */
-    static void tap(FragmentActivity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks the index-th choice of the action sheet the screen shows. */
@@ -74,19 +69,19 @@ public class MineInfoActivityTest {
         assertEquals("竞拍达人", nick.getText().toString());
         assertEquals("男", sex.getText().toString());
 
-        tap(info, R.id.pass_view);
+        click(info, R.id.pass_view);
         Intent pass = shadowOf(info).getNextStartedActivity();
         assertEquals(UpdatePassActivity.class.getName(), pass.getComponent().getClassName());
         assertTrue(pass.getBooleanExtra("isResetPass", false));
-        tap(info, R.id.bind_view);
+        click(info, R.id.bind_view);
         assertEquals(BindPhoneActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 
         nick.setText("拍拍");
-        tap(info, R.id.sex_view);
+        click(info, R.id.sex_view);
         choose(info, 1);
         assertEquals("女", sex.getText().toString());
         ImageView header = info.findViewById(R.id.header_img);
-        tap(info, R.id.header_view);
+        click(info, R.id.header_view);
         choose(info, 1);
         Wait.until("the new avatar", () -> header.getDrawable() instanceof GlideDrawable);
         info.onBackPressed();

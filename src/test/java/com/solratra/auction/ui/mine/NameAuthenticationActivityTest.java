@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Backend;
 import backend.Store;
 
+import static com.solratra.auction.ui.RegisterActivityTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,13 +47,13 @@ public class NameAuthenticationActivityTest {
     private void fill(NameAuthenticationActivity auth, String name, String card) {
         ((EditText) auth.findViewById(R.id.name_edit)).setText(name);
         ((EditText) auth.findViewById(R.id.card_edit)).setText(card);
-        MineInfoActivityTest.tap(auth, R.id.commit_tv);
+        click(auth, R.id.commit_tv);
     }
 
     /** Takes a photo for the slot and waits for its upload. */
     private void photo(NameAuthenticationActivity auth, int slot) {
         int before = backend.store.uploads.size();
-        MineInfoActivityTest.tap(auth, slot);
+        click(auth, slot);
         MineInfoActivityTest.choose(auth, 0);
         Wait.until("the upload", () -> backend.store.uploads.size() > before && !ShadowDialog.getLatestDialog().isShowing());
     }

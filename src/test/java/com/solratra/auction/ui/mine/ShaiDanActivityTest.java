@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.solratra.auction.Member;
@@ -34,8 +33,9 @@ import java.util.Arrays;
 import backend.Backend;
 import backend.Store;
 
+import static com.solratra.auction.ui.DetailActivityTest.text;
+import static com.solratra.auction.ui.RegisterActivityTest.click;
 import static com.solratra.auction.ui.mine.MineInfoActivityTest.choose;
-import static com.solratra.auction.ui.mine.MineInfoActivityTest.tap;
 import static com.solratra.auction.ui.mine.MineShaiDanActivityTest.list;
 import static com.solratra.auction.ui.mine.MineShaiDanActivityTest.post;
 import static com.solratra.auction.ui.mine.MineShaiDanActivityTest.showTab;
@@ -75,21 +75,13 @@ public class ShaiDanActivityTest {
         return open(new Intent().putExtra("order_id", order_id).putExtra("position", 0));
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(ShaiDanActivity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     static boolean shown(ShaiDanActivity screen, int id) {
         return screen.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     /** Adds the n-th photo from the album (TakePhoto's stand-in makes it) and waits for its upload. */
     static void addPhoto(ShaiDanActivity screen, int n) {
-        tap(screen, shown(screen, R.id.take_view) ? R.id.take_view : R.id.take_view2);
+        click(screen, shown(screen, R.id.take_view) ? R.id.take_view : R.id.take_view2);
         choose(screen, 1);
         Wait.until("photo " + n, () -> shown(screen, SLOTS[n - 1]));
     }
@@ -98,7 +90,7 @@ public class ShaiDanActivityTest {
     static String publish(ShaiDanActivity screen, String remark) {
         ShadowToast.reset();
         ((EditText) screen.findViewById(R.id.pingj_edit)).setText(remark);
-        tap(screen, R.id.send_tv);
+        click(screen, R.id.send_tv);
         Wait.until("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
@@ -139,7 +131,7 @@ public class ShaiDanActivityTest {
             assertEquals(n == 4, shown(screen, R.id.take_view2));
             assertEquals(n < 4, shown(screen, R.id.take_view));
         }
-        tap(screen, R.id.img_2);
+        click(screen, R.id.img_2);
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(ImagePagerActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(1, started.intent.getIntExtra("image_index", -1));

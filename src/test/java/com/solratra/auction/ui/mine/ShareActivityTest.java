@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.solratra.auction.ui.RegisterActivityTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +24,7 @@ public class ShareActivityTest {
         assertTrue(text.startsWith("我在" + share.getString(R.string.app_name)));
 
         //no WeChat app here, so the SDK refuses the request
-        MineInfoActivityTest.tap(share, R.id.share_btn);
+        click(share, R.id.share_btn);
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
     }
 }
