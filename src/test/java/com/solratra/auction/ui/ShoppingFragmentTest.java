@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
 import com.solratra.auction.Member;
 import com.solratra.auction.R;
 import com.solratra.auction.Wait;
@@ -101,6 +102,27 @@ public class ShoppingFragmentTest {
         assertEquals("售价：￥10.00\n赠送：10金豆\n有效期：30天", text(dialog.getWindow().getDecorView(), R.id.content_tv));
     }
 
+    @Test
+    public void buyingAnotherCouponOutrightLeavesTheSelectionToCheckout() {
+        Member.logIn("13800138000", "123456");
+        ShoppingFragment shopping = open(0, 3);
+        View page = shopping.getView();
+        RecyclerView list = list(shopping, 0);
+        MineOrderActivityTest.view(list, 1).findViewById(R.id.check_view).performClick();
+        click(page.findViewById(R.id.add_tv));
+        click(MineOrderActivityTest.view(list, 0).findViewById(R.id.buy_view));
+        assertEquals("10元竞买券", order(started(shopping)).title);
+        assertEquals("100.00", text(page, R.id.heji_tv));
+        click(page.findViewById(R.id.jiesuan_tv));
+        Store.Order o = order(started(shopping));
+        assertEquals("50元竞买券", o.title);
+        assertEquals(2, o.num);
+    }
+
+    private Store.Order order(Intent started) {
+        return backend.store.orderById(started.getStringExtra("order_id"));
+    }
+
     /** The screen the shopping tab started once the stand-in answered. */
     private static Intent started(ShoppingFragment shopping) {
         Wait.until("the next screen", () -> shadowOf(shopping.getActivity()).peekNextStartedActivity() != null);
@@ -133,6 +155,32 @@ public class ShoppingFragmentTest {
         Store.Member m = backend.store.byId("1");
         assertEquals(200, m.score);
         assertEquals(62, m.coin);
+    }
+
+    @Test
+    public void exchangeOrdersTheRowShownSelected() {
+        for (int i = 3; i <= 10; i++) {
+            JSONObject row = (JSONObject) backend.store.exchanges.get(0).clone();
+            row.put("id", String.valueOf(i));
+            backend.store.exchanges.add(row);
+        }
+        Member.logIn("13800138000", "123456");
+        ShoppingFragment shopping = open(1, 10);
+        RecyclerView list = list(shopping, 1);
+        click(MineOrderActivityTest.view(list, 0));
+        click(MineOrderActivityTest.view(list, 1).findViewById(R.id.buy_view));
+        assertEquals(1000, order(started(shopping)).score);
+        click(list.getRootView().findViewById(R.id.duihuan_tv));
+        assertEquals(500, order(started(shopping)).score);
+
+        // Rows scrolled into the views of rows gone by show only their own selection.
+        int rowHeight = MineOrderActivityTest.view(list, 0).getHeight();
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, rowHeight);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                assertEquals(list.getChildAdapterPosition(list.getChildAt(i)) == 0, list.getChildAt(i).isSelected());
+            }
+        }
     }
 
     @Test

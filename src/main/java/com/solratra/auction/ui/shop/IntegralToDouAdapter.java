@@ -31,7 +31,8 @@ public class IntegralToDouAdapter extends RecyclerView.Adapter<IntegralToDouAdap
      */
     private int selected = -1;
     /**
-     * Row view that was toggled last. It is the only one unselected directly.
+     * Row view that was toggled or bound last as the selected row. It is the only one unselected
+     * directly.
      */
     private View currentView;//当前选中的视图
     private OnCouponsClickListener onItemClick;
@@ -148,6 +149,13 @@ public class IntegralToDouAdapter extends RecyclerView.Adapter<IntegralToDouAdap
                 onItemClick.OnCouponsClick(1, IntegralToDouAdapter.this.selected);
             }
         });
+        // Recycled holders may carry another row's selected state, so both branches are needed.
+        if (this.selected == position) {
+            holder.itemView.setSelected(true);
+            currentView = holder.itemView;
+        } else {
+            holder.itemView.setSelected(false);
+        }
     }
 
     @Override

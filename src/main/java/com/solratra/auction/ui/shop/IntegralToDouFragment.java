@@ -99,10 +99,9 @@ public class IntegralToDouFragment extends BaseFragment {
                 if (1 == type) {
                     setPrice(position);
                 } else if (2 == type) {//兑换
-                    // Tapping an item's exchange action overwrites the selected bean, so a later
-                    // tap on duihuanTv orders this item too.
-                    bean = adapter.getBean(position);
-                    createOrder();
+                    // Tapping an item's exchange action orders that item alone; the selection,
+                    // which duihuanTv orders, stays as it is.
+                    createOrder(adapter.getBean(position));
                 } else { //使用
                     UseDialog dialog = new UseDialog(mContext, adapter.getBean(position), 1);
                     dialog.show();
@@ -239,7 +238,7 @@ public class IntegralToDouFragment extends BaseFragment {
         }
     }
 
-    private void createOrder() {
+    private void createOrder(IntegralToDouBean bean) {
         // Without a login, the login screen opens and no order request is sent.
         if (!User.isLogin()) {
             startLogin();
@@ -247,8 +246,8 @@ public class IntegralToDouFragment extends BaseFragment {
 
             LoadDialog.show(mContext);
             HashMap map = new HashMap();
-            // Relies on bean having been set, either by setPrice or by the exchange action;
-            // duihuanTv starts disabled until then.
+            // duihuanTv passes the bean set by setPrice, and starts disabled until then; the
+            // exchange action passes its own row.
             map.put("id", bean.getId());
             map.put("num", 1);
             map.put("member_id", User.getMemberId());
@@ -335,7 +334,7 @@ public class IntegralToDouFragment extends BaseFragment {
                 exchangeList();
                 break;
             case R.id.duihuan_tv:
-                createOrder();
+                createOrder(bean);
                 break;
         }
     }

@@ -93,10 +93,8 @@ public class ShopFragment extends BaseFragment {
                 }
             } else if (type == 2) {
                 // The direct-buy path always orders exactly one coupon of the tapped item,
-                // ignoring the quantity shown in the footer.
-                num = 1;
-                bean = adapter.getDataByItem(position);
-                createOrder();
+                // leaving the selection and quantity shown in the footer as they are.
+                createOrder(adapter.getDataByItem(position), 1);
             } else {
                 UseDialog dialog = new UseDialog(mContext, adapter.getDataByItem(position), 0);
                 dialog.show();
@@ -161,7 +159,7 @@ public class ShopFragment extends BaseFragment {
                 if (num <= 0) {
                     return;
                 }
-                createOrder();
+                createOrder(bean, num);
                 break;
             case R.id.empty_view:
                 LoadDialog.show(mContext);
@@ -264,7 +262,7 @@ public class ShopFragment extends BaseFragment {
     }
 
     //创建订单
-    private void createOrder() {
+    private void createOrder(BuyCouponsBean bean, int num) {
         // Without a login the order is not sent; the user is sent to log in and must press
         // checkout again afterwards.
         if (!User.isLogin()){
