@@ -32,8 +32,8 @@ public class BuyCouponsAdapter extends RecyclerView.Adapter<BuyCouponsAdapter.Vi
     private int selected = -1;
     private List<BuyCouponsBean> list;
     /**
-     * Last check view that was toggled. Only this view is cleared directly when another row is
-     * picked.
+     * Check view that was toggled or bound last as the selected row. Only this view is cleared
+     * directly when another row is picked.
      */
     private View currentView;//当前选中的视图
     private OnCouponsClickListener onItemClick;
@@ -156,6 +156,7 @@ public class BuyCouponsAdapter extends RecyclerView.Adapter<BuyCouponsAdapter.Vi
         // Recycled holders may carry another row's selected state, so both branches are needed.
         if (this.selected == position) {
             holder.checkTv.setSelected(true);
+            currentView = holder.checkTv;
         } else {
             holder.checkTv.setSelected(false);
         }

@@ -169,9 +169,9 @@ public class IntegralToDouFragment extends BaseFragment {
                         if (code == 1) {
                             List<IntegralToDouBean> list = JSON.parseArray(jsonObject.optString("data"), IntegralToDouBean.class);
                             if (list != null && list.size() > 0) {
-                                // The list is cleared only once the first page has actually
-                                // arrived, so a failed pull-to-refresh keeps the old rows on
-                                // screen.
+                                // The list is cleared only once the first page has been
+                                // answered, so a pull-to-refresh that gets no answer keeps the
+                                // old rows on screen.
                                 if (page == 1) {
                                     adapter.clear();
                                 }
@@ -182,10 +182,16 @@ public class IntegralToDouFragment extends BaseFragment {
                                 adapter.setData(list);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                             } else {
+                                if (page == 1) {
+                                    adapter.clear();
+                                }
                                 refreshLayout.setNoMoreData(true);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                             }
                         } else {
+                            if (page == 1) {
+                                adapter.clear();
+                            }
                             refreshLayout.setNoMoreData(true);
                             loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                         }

@@ -218,8 +218,9 @@ public class ShopFragment extends BaseFragment {
                         if (code == 1) {
                             List<BuyCouponsBean> list = JSON.parseArray(jsonObject.optString("data"), BuyCouponsBean.class);
                             if (list != null && list.size() > 0) {
-                                // Only the first page replaces the list; later pages are appended,
-                                // so a pull-to-refresh must reset page to 1 before calling this.
+                                // Only the first page replaces the list (an empty one clears it);
+                                // later pages are appended, so a pull-to-refresh must reset page
+                                // to 1 before calling this.
                                 if (page == 1) {
                                     adapter.clear();
                                 }
@@ -230,10 +231,16 @@ public class ShopFragment extends BaseFragment {
                                 adapter.setData(list);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                             } else {
+                                if (page == 1) {
+                                    adapter.clear();
+                                }
                                 refreshLayout.setNoMoreData(true);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                             }
                         } else {
+                            if (page == 1) {
+                                adapter.clear();
+                            }
                             refreshLayout.setNoMoreData(true);
                             loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                         }
