@@ -89,9 +89,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
             }
         });
         holder.itemView.setTag(position);
-        holder.itemView.setOnClickListener(v -> {
-
-        });
+        holder.itemView.setOnClickListener(holder);
     }
 
     @Override

@@ -188,7 +188,7 @@ public class MineCompeteFragment extends BaseFragment {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // The counter moves forward before the request and is not rolled back when the
-                // page comes back empty or fails.
+                // page comes back empty; a failed request steps it back.
                 page++;
                 getMyAuctions();
             }
@@ -280,6 +280,9 @@ public class MineCompeteFragment extends BaseFragment {
                                 adapter.addData(list);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                             } else {
+                                if (page == 1) {
+                                    adapter.clear();
+                                }
                                 refreshLayout.setNoMoreData(true);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                             }
@@ -294,6 +297,7 @@ public class MineCompeteFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (page > 1) page--;
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                 }
                 // Runs after every outcome, parse failures included, so the dialog and both
@@ -307,6 +311,7 @@ public class MineCompeteFragment extends BaseFragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 try {
+                    if (page > 1) page--;
                     LoadDialog.dismiss(mContext);
                     setEmptyView();
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);

@@ -65,7 +65,7 @@ public class OrderFragment extends BaseFragment {
     private OrderAdapter adapter;
     /**
      * One-based page sent to the server: pull-to-refresh and refresh() reset it to 1, and each
-     * load-more adds 1 before the request.
+     * load-more adds 1 before the request and takes it back if the request fails.
      */
     private int page = 1;
 
@@ -166,7 +166,7 @@ public class OrderFragment extends BaseFragment {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // The page is advanced before the request, so the response is appended as the next
-                // page.
+                // page; a failed request steps it back.
                 page++;
                 orderList();
             }
@@ -246,8 +246,10 @@ public class OrderFragment extends BaseFragment {
                                 adapter.addData(orders);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                             } else {
-                                // An empty or missing data array ends paging; a later load-more
-                                // stays blocked until a refresh clears the flag.
+                                // An empty or missing data array ends paging, and on page 1 empties
+                                // the list; a later load-more stays blocked until a refresh clears
+                                // the flag.
+                                if (page == 1) adapter.clear();
                                 refreshLayout.setNoMoreData(true);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                             }
@@ -261,6 +263,7 @@ public class OrderFragment extends BaseFragment {
                         loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                     }
                 } catch (Exception e) {
+                    if (page > 1) page--;
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                 }
                 // Runs after every parsed or failed response, so the empty-state view always
@@ -271,6 +274,7 @@ public class OrderFragment extends BaseFragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 try {
+                    if (page > 1) page--;
                     LoadDialog.dismiss(mContext);
                     // The footer is reset to LOADING on failure so that another load-more can be
                     // tried.

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,5 +36,13 @@ public class MineCouponActivityTest {
         recycler.getChildAt(0).findViewById(R.id.use_view).performClick();
         assertEquals(UseCouponActivity.class.getName(), shadowOf(coupons).getNextStartedActivity().getComponent().getClassName());
         Robolectric.buildActivity(UseCouponActivity.class).setup();
+
+        int[] tapped = new int[2];
+        ((CouponAdapter) recycler.getAdapter()).setOnCouponsClickListener((type, position) -> {
+            tapped[0] = type;
+            tapped[1] = position;
+        });
+        recycler.getChildAt(1).performClick();
+        assertArrayEquals(new int[]{3, 1}, tapped);
     }
 }

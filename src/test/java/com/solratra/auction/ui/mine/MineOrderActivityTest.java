@@ -3,6 +3,7 @@ package com.solratra.auction.ui.mine;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -87,6 +88,20 @@ public class MineOrderActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** A drag over the view from fromY to toY: down pulls to refresh, up loads more at the list's end. */
+    public static void swipe(View view, int fromY, int toY) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    /** Asks for the next page from the list's last row, once an earlier load-more has finished. */
+    public static void loadMore(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        view(list, list.getAdapter().getItemCount() - 1);
+        swipe((View) list.getParent(), 300, 100);
+    }
+
     private Store.Order order(String type) {
         return backend.store.order("1", type, "1", type, "uploads/" + type + ".png", new BigDecimal("10.00"));
     }
@@ -114,6 +129,36 @@ public class MineOrderActivityTest {
             assertEquals(1, rows.getAdapter().getItemCount());
             assertEquals(tabs[tab - 1], row(rows, 0).split(" ")[0]);
         }
+    }
+
+    @Test
+    public void loadingMoreAfterAFailedLoadAddsTheNextPage() throws Exception {
+        backend.store.settle();
+        for (int i = 0; i < 10; i++) order("supermarket_order");
+        MineOrderActivity orders = open(10);
+        RecyclerView all = list(orders, 0);
+        backend.stop();
+        loadMore(all);
+        Wait.until("the failure", () -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        backend = Backend.start();
+        backend.store.settle();
+        for (int i = 0; i < 10; i++) order("supermarket_order");
+        loadMore(all);
+        Wait.until("the next page", () -> all.getAdapter().getItemCount() == 13);
+    }
+
+    @Test
+    public void refreshingWhenNoOrdersAreLeftShowsTheEmptyView() {
+        MineOrderActivity orders = open(3);
+        RecyclerView all = list(orders, 0);
+        synchronized (backend.store) {
+            backend.store.settle();
+            for (Store.Order o : backend.store.orders) o.member_id = "2";
+        }
+        swipe((View) all.getParent(), 100, 300);
+        Wait.until("the empty list", () -> all.getAdapter().getItemCount() == 0);
+        assertEquals(View.VISIBLE, ((View) all.getParent().getParent()).findViewById(R.id.toast_view).getVisibility());
     }
 
     @Test
