@@ -76,9 +76,9 @@ public class MineInfoActivity extends TakePhotoActivity {
     private String name;
     private String sex;
     /**
-     * Set to the compressed local file when a photo is taken, cleared when the upload starts, and
-     * replaced by the server's img_url on success; a non-empty value makes update() send it as
-     * "thumb".
+     * Set to the compressed local file when a photo is taken, cleared when the upload starts or the
+     * encoding fails, and replaced by the server's img_url on success; a non-empty value makes
+     * update() send it as "thumb".
      */
     private String path;//头像图片路径
     private String imgBase64;//头像图片
@@ -217,7 +217,7 @@ public class MineInfoActivity extends TakePhotoActivity {
     public void takeSuccess(final TResult result) {
         super.takeSuccess(result);
         // This dialog stays up through the Base64 conversion and is dismissed in upload()'s
-        // callbacks.
+        // callbacks, or on the main thread below if the conversion fails.
         LoadDialog.show(mContext, "", false);
         path = result.getImage().getCompressPath();
         new Thread(() -> {
@@ -229,6 +229,11 @@ public class MineInfoActivity extends TakePhotoActivity {
                 handler.sendEmptyMessage(0);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.post(() -> {
+                    path = "";
+                    LoadDialog.dismiss(mContext);
+                    CustomToast.showToast(mContext, "上传图片失败");
+                });
             }
         }).start();
     }
@@ -302,11 +307,12 @@ public class MineInfoActivity extends TakePhotoActivity {
         String s = sexTv.getText().toString().trim();
         // Only changed values are added. For example, with a loaded name "A" and sex "男", changing
         // just the sex to "女" puts sex "女" here. With no changes and no uploaded avatar, the map
-        // stays empty and the activity finishes without a request.
-        if (!n.equals(name)) {
+        // stays empty and the activity finishes without a request. A name or sex that never loaded
+        // counts as empty, so it is sent only if the user filled it in.
+        if (!n.equals(name == null ? "" : name)) {
             map.put("name", n);
         }
-        if (!s.equals(sex)) {
+        if (!s.equals(sex == null ? "" : sex)) {
             map.put("sex", s);
         }
         if (Utils.noEmpty(path)) {
@@ -343,9 +349,10 @@ public class MineInfoActivity extends TakePhotoActivity {
 
                             JSONObject jsonObject = new JSONObject(result);
                             int code = jsonObject.optInt("code");
-                            // A JSON code of 1 stores path as the user's thumb; any other code, a
-                            // parse error or a missing body just falls through to finish().
-                            if (code == 1) {
+                            // A JSON code of 1 stores a newly uploaded path as the user's thumb; any
+                            // other code, a parse error or a missing body just falls through to
+                            // finish().
+                            if (code == 1 && Utils.noEmpty(path)) {
                                 User.setThumb(path);
                             }
                         }

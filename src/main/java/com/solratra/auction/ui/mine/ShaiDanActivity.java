@@ -337,7 +337,8 @@ public class ShaiDanActivity extends TakePhotoActivity {
 
     /**
      * Converts the photo at path to Base64 and then messages the handler so the upload starts on
-     * the thread that owns it. If conversion throws, no message is sent and no upload happens.
+     * the thread that owns it. If conversion throws, no upload happens; the handler's thread then
+     * closes the loading dialog and shows the upload failure.
      */
     final void encodeImage() {
         try {
@@ -345,6 +346,10 @@ public class ShaiDanActivity extends TakePhotoActivity {
             handler.sendEmptyMessage(0);
         } catch (Exception e) {
             e.printStackTrace();
+            handler.post(() -> {
+                LoadDialog.dismiss(mContext);
+                CustomToast.showToast(mContext, "上传图片失败");
+            });
         }
 
     }

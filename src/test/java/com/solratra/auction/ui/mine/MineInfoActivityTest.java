@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.jph.takephoto.model.TImage;
+import com.jph.takephoto.model.TResult;
 import com.solratra.auction.Member;
 import com.solratra.auction.R;
 import com.solratra.auction.Wait;
@@ -22,6 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import backend.Backend;
 import backend.Store;
@@ -95,6 +102,40 @@ public class MineInfoActivityTest {
         MineInfoActivity again = open();
         assertEquals("拍拍", ((EditText) again.findViewById(R.id.nick_edit)).getText().toString());
         assertEquals("女", ((TextView) again.findViewById(R.id.sex_tv)).getText().toString());
+
+        ((EditText) again.findViewById(R.id.nick_edit)).setText("拍拍二");
+        again.onBackPressed();
+        Wait.until("the name change", again::isFinishing);
+        assertEquals("拍拍二", m.name);
+        assertEquals(m.thumb, User.getThumb());
+    }
+
+    /** Native graphics, so that a photo file that is not there decodes to nothing, as on a device. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoThatCannotBeReadEndsTheWaitAndIsNotSent() {
+        MineInfoActivity info = open();
+        info.takeSuccess(new TResult(new TImage(new File(info.getCacheDir(), "missing.jpg").getPath())));
+        Wait.until("the failed photo", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("上传图片失败", ShadowToast.getTextOfLatestToast());
+        ((EditText) info.findViewById(R.id.nick_edit)).setText("拍拍");
+        info.onBackPressed();
+        Wait.until("the update", info::isFinishing);
+        assertEquals("拍拍", backend.store.byPhone("13800138000").name);
+    }
+
+    @Test
+    public void aFailedLoadSendsNoEmptyNickname() {
+        backend.store.byPhone("13800138000").token = "";
+        MineInfoActivity info = Robolectric.buildActivity(MineInfoActivity.class).setup().get();
+        Wait.until("the failed load", () -> "获取我的信息失败".equals(ShadowToast.getTextOfLatestToast()));
+        click(info, R.id.sex_view);
+        choose(info, 1);
+        info.onBackPressed();
+        Wait.until("the update", info::isFinishing);
+        Store.Member m = backend.store.byPhone("13800138000");
+        assertEquals("竞拍达人", m.name);
+        assertEquals("女", m.sex);
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
+import com.jph.takephoto.model.TImage;
+import com.jph.takephoto.model.TResult;
 import com.solratra.auction.Member;
 import com.solratra.auction.R;
 import com.solratra.auction.Wait;
@@ -24,9 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.util.Arrays;
 
@@ -146,6 +151,17 @@ public class ShaiDanActivityTest {
         assertEquals("发布成功", publish(screen, "五星好评"));
         assertEquals(Arrays.asList("uploads/img1.png", "uploads/img3.png", "uploads/img4.png", "uploads/img5.png"),
                 backend.store.posts.get(0).getJSONArray("thumbs").toJavaList(String.class));
+    }
+
+    /** Native graphics, so that a photo file that is not there decodes to nothing, as on a device. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoThatCannotBeReadEndsTheWaitWithAMessage() {
+        ShaiDanActivity screen = open("2");
+        screen.takeSuccess(new TResult(new TImage(new File(screen.getCacheDir(), "missing.jpg").getPath())));
+        Wait.until("the failed photo", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("上传图片失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(shown(screen, R.id.img_1));
     }
 
     @Test
