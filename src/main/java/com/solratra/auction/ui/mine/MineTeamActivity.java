@@ -69,6 +69,7 @@ public class MineTeamActivity extends IBaseActivity {
     public void initData() {
         setTitle("我的团队");
         adapter = new TeamAdapter(mContext);
+        loadMoreFooterView = new LoadMoreFooterView(mContext);
         // With the refresh gesture disabled, data arrives only through initData and the retry
         // button.
         refreshLayout.setEnableRefresh(false);

@@ -120,6 +120,11 @@ public class NewPeopleHelpActivity extends IBaseActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 LoadDialog.dismiss(mContext);
+                // A call canceled by onDestroy returns before the closed screen's views are
+                // touched.
+                if (call.isCanceled()) {
+                    return;
+                }
                 // On failure the existing rows stay, and only the empty-view check runs before the
                 // toast.
                 showEmptyView();

@@ -97,8 +97,8 @@ public class ShaiDanedFragment extends BaseFragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // The page is advanced before the request and is not rolled back if that page
-                // comes back empty or fails.
+                // The page is advanced before the request; it is rolled back if the request
+                // fails, but not if that page comes back empty.
                 page++;
                 sunBurn();
             }
@@ -123,6 +123,9 @@ public class ShaiDanedFragment extends BaseFragment {
      * into the adapter and footer.
      */
     private void sunBurn() {
+        // The page this request asks for; its reply is judged by it, not by page, which a refresh
+        // or load-more may change while the request is in flight.
+        final int p = page;
         HashMap map = new HashMap<>();
         map.put("member_id", User.getMemberId());
         map.put("is_sunburn", "1");
@@ -145,14 +148,14 @@ public class ShaiDanedFragment extends BaseFragment {
                         String result = body.string();
                         JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.optInt("code");
+                        // The adapter is cleared only when page 1 arrives, so a refresh drops the
+                        // previous rows, also when it brings none.
+                        if (p == 1) {
+                            adapter.clear();
+                        }
                         if (code == 1) {
                             list = JSON.parseArray(jsonObject.optString("data"), ShaiDanBean.class);
                             if (list != null && list.size() > 0) {
-                                // The adapter is cleared only when page 1 arrives, so a refresh
-                                // drops the previous rows before the new ones are set.
-                                if (page == 1) {
-                                    adapter.clear();
-                                }
                                 adapter.setData(list);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                             } else {
@@ -184,8 +187,11 @@ public class ShaiDanedFragment extends BaseFragment {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 try {
                     LoadDialog.dismiss(mContext);
-                    // A failed request keeps paging open; only a connection failure produces a
-                    // toast.
+                    // A failed request keeps paging open and gives back its page, so the next
+                    // load-more asks for it again; only a connection failure produces a toast.
+                    if (p > 1 && page == p) {
+                        page--;
+                    }
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                     showToastView();
                     if (t instanceof ConnectException) {
