@@ -3,6 +3,7 @@ package com.solratra.auction.ui;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -77,6 +78,39 @@ public class HomeFragmentTest {
         return page.findViewById(R.id.recycler);
     }
 
+    /** Adds running auctions like 电饭煲, each with a bid of member 2, so the pages get a second page. */
+    private void moreRunningAuctions(int n) {
+        Store.Auction like = backend.store.auctions.get(2);
+        for (int i = 0; i < n; i++) {
+            Store.Auction a = new Store.Auction();
+            a.auction_id = String.valueOf(100 + i);
+            a.title = like.title;
+            a.thumb = like.thumb;
+            a.cid = like.cid;
+            a.start_price = like.start_price;
+            a.per_price = like.per_price;
+            a.market_price = like.market_price;
+            a.start_time = like.start_time;
+            a.end_time = like.end_time;
+            a.bids.add(new Store.Bid("2", new BigDecimal("0.10"), System.currentTimeMillis()));
+            backend.store.auctions.add(a);
+        }
+    }
+
+    /** Runs the main looper for a second, so answers still on their way arrive. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        Wait.until("the answers", () -> System.currentTimeMillis() > end);
+    }
+
+    /** Scrolls the page's list to its bottom, which asks for the next page two seconds later. */
+    private static void scrollToBottom(View page) {
+        NestedScrollView scroll = page.findViewById(R.id.nestedScroll);
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getMeasuredHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void theHomeTabShowsTheBannerTheAuctionPagesAndMyAuctions() {
         Member.logIn("13800138000", "123456");
@@ -115,6 +149,46 @@ public class HomeFragmentTest {
         }
         RecyclerView mine = list(page(home, 2));
         Wait.until("the reload", () -> mine.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aRefreshWhileTheNextPageLoadsLeavesThatPageToComeAndIsNotRepeatedLater() {
+        moreRunningAuctions(10); // a full first page of 10 and a shorter second one, on both pages
+        long running = backend.store.auctions.stream().filter(a -> !a.ended() && a.for_new == 0).count();
+        long mine = backend.store.auctions.stream().filter(a -> !a.ended() && a.bidsOf("2") > 0).count();
+        Member.logIn("13900139000", "123456");
+        HomeFragment home = home();
+        View buying = page(home, 0);
+        Wait.until("the first page", () -> list(buying).getAdapter().getItemCount() == 10);
+        scrollToBottom(buying);
+        home.refresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Wait.until("the second page", () -> list(buying).getAdapter().getItemCount() > 10);
+        settle();
+        assertEquals(running, list(buying).getAdapter().getItemCount());
+
+        // On 我的竞买, a refresh drops the load its scroll asked for, so a later scroll's page comes once.
+        View myAuctions = page(home, 2);
+        Wait.until("the first page", () -> list(myAuctions).getAdapter().getItemCount() == 10);
+        scrollToBottom(myAuctions);
+        home.refresh();
+        Wait.until("the refresh", () -> list(myAuctions).getAdapter().getItemCount() == 10);
+        scrollToBottom(myAuctions);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
+        assertEquals(mine, list(myAuctions).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void myAuctionsAnsweringAfterTheScreenIsGoneAreDropped() {
+        backend.store.register("13700137000", "123456");
+        Member.logIn("13700137000", "123456"); // no auctions of his own: an empty answer
+        synchronized (backend.store) { // the stand-in answers once the screen is gone
+            HomeFragment home = home();
+            home.refresh();
+            screens.remove(0).destroy();
+        }
+        settle();
     }
 
     @Test

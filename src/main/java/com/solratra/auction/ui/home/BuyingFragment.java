@@ -136,12 +136,14 @@ public class BuyingFragment extends BaseFragment {
                         // A visible progress bar means a page has already been requested; the
                         // response hides it, so repeated bottom events are ignored until then.
                         // page is advanced before the delayed load so that getIndexList asks for
-                        // the next page.
+                        // the next page. isLoading stays set until that page's response, so
+                        // refresh waits for it.
                         if (progressBar.getVisibility() != View.VISIBLE) {
                             page++;
                             tvTheEnd.setVisibility(View.INVISIBLE);
                             progressBar.setVisibility(View.VISIBLE);
                             if (!isLoading) {
+                                isLoading = true;
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -297,10 +299,11 @@ public class BuyingFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // Stops the adapter's thread and cancels the request in flight; cancellation makes
-        // onFailure skip its UI work.
+        // Stops the adapter's thread, drops a pending page load and cancels the request in
+        // flight; cancellation makes onFailure skip its UI work.
         if (adapter != null)
             adapter.stopThread();
+        handler.removeCallbacksAndMessages(null);
         if (call != null)
             call.cancel();
         super.onDestroy();

@@ -63,6 +63,8 @@ public class IntegralShopActivity extends IBaseActivity {
     SmartRefreshLayout refreshLayout;
     @BindView(R.id.empty_view)
     View emptyView;
+    @BindView(R.id.empty_tv)
+    TextView emptyTv;
     @BindView(R.id.root_view)
     View rootView;
 
@@ -133,7 +135,8 @@ public class IntegralShopActivity extends IBaseActivity {
                 try {
                     ((IntegralShopFragment) tabFragments.get(currentItem)).loadMore();
                 } catch (Exception e) {
-
+                    // No tabs yet: nothing loads, so the footer is closed here.
+                    stopRefresh();
                 }
             }
         });
@@ -411,6 +414,7 @@ public class IntegralShopActivity extends IBaseActivity {
      * 设置空白页
      */
     private void setEmptyView(int visible1, int visible2, String text) {
+        emptyTv.setText(text);
         emptyView.setVisibility(visible1);
         rootView.setVisibility(visible2);
     }

@@ -108,8 +108,11 @@ public class IntegralShopFragment extends BaseFragment {
         map.put("page", page);
         if (Utils.noEmpty(cid))
             map.put("cid", cid);
-        // Only the latest request is kept, so onDestroyView cancels just that one and earlier
-        // overlapping loads still deliver.
+        // Only the latest request is kept: one still in flight is cancelled first, so a late
+        // load-more page cannot land after a refresh has reset page, and onDestroyView cancels it.
+        if (call != null) {
+            call.cancel();
+        }
         call = NetHelper.rawPost("api/supermarket/marketlist", map);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -140,6 +143,9 @@ public class IntegralShopFragment extends BaseFragment {
                                 }
                                 page++;
                                 adapter.setData(bean);
+                                // Brings the list back in front of an empty page shown before,
+                                // as after a tap on reload.
+                                setEmptyView(View.GONE);
                             }
                         } else {
                             setEmptyView(View.VISIBLE);

@@ -144,6 +144,10 @@ public class MarketDanedFragment extends BaseFragment {
                 LoadDialog.dismiss(mContext);
                 showToastView();
 
+                // A call cancelled by onDestroyView did not fail, so nothing is reported.
+                if (call.isCanceled()) {
+                    return;
+                }
                 if (t instanceof ConnectException) {
                     CustomToast.showToast(mContext, "网络连接失败");
                 } else {
@@ -173,7 +177,7 @@ public class MarketDanedFragment extends BaseFragment {
 
     /**
      * Cancels the in-flight request before the views go away; its callback then goes to onFailure,
-     * which only touches views through showToastView's null check.
+     * which only touches views through showToastView's null check and shows no toast.
      */
     @Override
     public void onDestroyView() {

@@ -117,9 +117,10 @@ public class MineBuyingFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Reloads every time the tab becomes visible, but only once a type argument exists.
+        // Reloads every time the tab becomes visible, but only once a type argument exists and
+        // while its views are bound; a view created later loads in initViews and onResume.
         if (isVisibleToUser) {
-            if (Utils.noEmpty(type)) {
+            if (Utils.noEmpty(type) && tvTheEnd != null) {
                 refresh();
             }
         }
@@ -204,9 +205,10 @@ public class MineBuyingFragment extends BaseFragment {
 
     /**
      * Resets paging and clears the adapter before fetching, so page 1 replaces the old rows
-     * instead of being added to them.
+     * instead of being added to them. A pending page load or end mark is dropped first.
      */
     public void refresh() {
+        handler.removeCallbacksAndMessages(null);
         page = 1;
         loadComplete = false;
         progressView.setVisibility(View.VISIBLE);
@@ -286,7 +288,9 @@ public class MineBuyingFragment extends BaseFragment {
                         }
                     } catch (Exception e) {
                         loadComplete = true;
-                        tvTheEnd.setVisibility(View.VISIBLE);
+                        if (tvTheEnd != null) {
+                            tvTheEnd.setVisibility(View.VISIBLE);
+                        }
                         e.printStackTrace();
                     }
 
@@ -363,6 +367,7 @@ public class MineBuyingFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
         if (call != null) {
             call.cancel();
         }

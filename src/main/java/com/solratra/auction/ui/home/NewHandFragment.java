@@ -141,6 +141,10 @@ public class NewHandFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                // A call cancelled by onDestroy ends the loop instead of scheduling the next load.
+                if (call.isCanceled()) {
+                    return;
+                }
                 showEmpty();
                 if (t instanceof ConnectException) {
                 }
@@ -149,8 +153,8 @@ public class NewHandFragment extends BaseFragment {
     }
 
     /**
-     * Every response or failure schedules the next getIndexList after 1000 ms, so requests repeat
-     * in a loop.
+     * Every response or failure, except the cancel from onDestroy, schedules the next getIndexList
+     * after 1000 ms, so requests repeat in a loop.
      */
     private void showEmpty() {
         try {

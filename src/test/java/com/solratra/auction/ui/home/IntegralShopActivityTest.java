@@ -23,10 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +110,56 @@ public class IntegralShopActivityTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 20, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 20, 0));
         Wait.until("the next page", () -> all.getAdapter().getItemCount() == 12);
+    }
+
+    @Test
+    public void aRefreshWhileMoreIsLoadingShowsTheFirstPageOnly() {
+        for (int i = 4; i <= 12; i++) {
+            JSONObject g = new JSONObject();
+            g.putAll(backend.store.market.get(0));
+            g.put("market_id", String.valueOf(i));
+            backend.store.market.add(g);
+        }
+        IntegralShopActivity shop = open();
+        RecyclerView all = list(shop, 0);
+        SmartRefreshLayout refresh = shop.findViewById(R.id.refreshLayout);
+        synchronized (backend.store) { // both lists are answered only after the refresh
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 150, 0));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 20, 0));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 20, 0));
+            shop.stopRefresh(); // as the screen's other answers do, so a pull down is taken
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, 100, 20, 0));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, 100, 150, 0));
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 150, 0));
+            backend.store.market.get(0).put("title", "充电宝 2");
+        }
+        Wait.until("the refresh", () -> ((IntegralShopAdapter) all.getAdapter()).getObj(0).getTitle().equals("充电宝 2"));
+        long end = System.currentTimeMillis() + 1000;
+        Wait.until("the other answers", () -> System.currentTimeMillis() > end);
+        assertEquals(10, all.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void reloadingACategoryThatWasEmptyShowsItsGoods() {
+        JSONObject sport = new JSONObject();
+        sport.put("cid", "3");
+        sport.put("name", "运动户外");
+        backend.store.marketCategories.add(sport);
+        IntegralShopActivity shop = open();
+        ((TabLayout) shop.findViewById(R.id.tabLayout)).getTabAt(3).select();
+        Wait.until("the tab", () -> shop.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":3") != null);
+        android.view.View tab = shop.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp + ":3").getView();
+        Wait.until("the empty page", () -> tab.findViewById(R.id.empty_layout).getVisibility() == android.view.View.VISIBLE);
+        JSONObject ball = new JSONObject();
+        ball.putAll(backend.store.market.get(0));
+        ball.put("market_id", "4");
+        ball.put("cid", "3");
+        backend.store.market.add(ball);
+        tab.findViewById(R.id.reload_tv).performClick();
+        RecyclerView goods = list(shop, 3);
+        assertEquals(android.view.View.VISIBLE, goods.getVisibility());
+        assertEquals(android.view.View.GONE, tab.findViewById(R.id.empty_layout).getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
