@@ -85,12 +85,13 @@ public abstract class IBaseActivity extends MPermissionsActivity{
     }
 
     /**
-     * Unlike the layout-id variant, this adds no header and never calls initData.
+     * Unlike the layout-id variant, this adds no header and never calls initData; the status strip
+     * is set only when a header was added earlier.
      */
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        setStatusBar();
+        if (statusTv != null) setStatusBar();
         ButterKnife.bind(this);
     }
 

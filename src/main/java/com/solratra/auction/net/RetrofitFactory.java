@@ -77,19 +77,20 @@ public class RetrofitFactory {
                 //设置cooket
                 .cookieJar(new CookieJar() {
                     // Kept in memory only, so cookies are lost when the process ends. ArrayMap is
-                    // not synchronized, yet OkHttp may call these methods from several threads.
-                    private final ArrayMap<HttpUrl, List<Cookie>> cookieStore = new ArrayMap<>();
+                    // not synchronized and OkHttp may call these methods from several threads, so
+                    // both methods are synchronized.
+                    private final ArrayMap<String, List<Cookie>> cookieStore = new ArrayMap<>();
 
                     @Override
-                    public void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
-                        // Keyed by the full URL. A response replaces the list for that exact URL
-                        // only, and cookies are returned only to a request with an equal URL.
-                        cookieStore.put(httpUrl, list);
+                    public synchronized void saveFromResponse(HttpUrl httpUrl, List<Cookie> list) {
+                        // Keyed by host. A response replaces the list for its host, and the cookies
+                        // go with every request to that host, whatever its path.
+                        cookieStore.put(httpUrl.host(), list);
                     }
 
                     @Override
-                    public List<Cookie> loadForRequest(HttpUrl httpUrl) {
-                        List<Cookie> list = cookieStore.get(httpUrl);
+                    public synchronized List<Cookie> loadForRequest(HttpUrl httpUrl) {
+                        List<Cookie> list = cookieStore.get(httpUrl.host());
                         return list == null ? new ArrayList<Cookie>() : list;
                     }
                 })

@@ -307,11 +307,12 @@ public class HomeFragment extends BaseFragment implements AppBarLayout.OnOffsetC
             if (notices == null) {
                 notices = new ArrayList<>(5);
             }
-            // Once five notices are stored, a new one overwrites index 0 instead of growing the
-            // list. Example: [a,b,c,d,e] plus f gives [f,b,c,d,e]. Repeated messages are not
+            // Once five notices are stored, the oldest is dropped and the new one appended.
+            // Example: [a,b,c,d,e] plus f gives [b,c,d,e,f]. Repeated messages are not
             // filtered, so the same text can appear twice.
             if (notices.size() == 5) {
-                notices.set(0, msg);
+                notices.remove(0);
+                notices.add(msg);
             } else {
                 notices.add(msg);
             }

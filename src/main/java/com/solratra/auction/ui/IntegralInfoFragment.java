@@ -149,7 +149,7 @@ public class IntegralInfoFragment extends BaseFragment {
                 showToast();
                 if (t instanceof ConnectException) {
                     CustomToast.showToast(mContext, "网络连接失败");
-                } else {
+                } else if (!call.isCanceled()) {
                     CustomToast.showToast(mContext, "获取积分明细失败");
                 }
             }
@@ -183,7 +183,8 @@ public class IntegralInfoFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         // Cancelling before the views are torn down stops a late response from updating them. A
-        // cancelled Retrofit call reports through onFailure, which still dismisses the dialog.
+        // cancelled Retrofit call reports through onFailure, which still dismisses the dialog but
+        // shows no failure message.
         if (call != null) {
             call.cancel();
         }

@@ -52,6 +52,7 @@ public class LoginActivity extends IBaseActivity {
 
     private IWXAPI api;//微信api
     private Call call;//登录接口
+    private Call configCall;//微信配置接口
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -190,7 +191,7 @@ public class LoginActivity extends IBaseActivity {
                 LoadDialog.dismiss(mContext);
                 if (throwable instanceof ConnectException) {//服务器不可用
                     CustomToast.showToast(mContext, "网络连接失败");
-                } else {
+                } else if (!call.isCanceled()) {
                     CustomToast.showToast(mContext, "登录失败");
                 }
             }
@@ -202,7 +203,8 @@ public class LoginActivity extends IBaseActivity {
      */
     private void getWxConfig(){
         HashMap<String, String> map = new HashMap<>();
-        NetHelper.rawPost("api/wx/getwxconfig", map).enqueue(new retrofit2.Callback<ResponseBody>() {
+        configCall = NetHelper.rawPost("api/wx/getwxconfig", map);
+        configCall.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -251,6 +253,9 @@ public class LoginActivity extends IBaseActivity {
     protected void onDestroy() {
         if(call != null){
             call.cancel();
+        }
+        if(configCall != null){
+            configCall.cancel();
         }
 
         super.onDestroy();

@@ -192,7 +192,7 @@ public class RegisterActivity extends IBaseActivity implements CountTimerListene
                         // cancelled and the user may ask again; the server message is shown either
                         // way.
                         if(jsonObject.optInt("code")!=1){
-                            countTimer.cancelCountTimer();
+                            if (countTimer != null) countTimer.cancelCountTimer();
                             setCodeTv();
                         }
                         CustomToast.showToast(RegisterActivity.this, jsonObject.optString("msg"));
@@ -200,7 +200,7 @@ public class RegisterActivity extends IBaseActivity implements CountTimerListene
                         CustomToast.showToast(RegisterActivity.this, "发送失败");
                     }
                 }catch (Exception e){
-                    countTimer.cancelCountTimer();
+                    if (countTimer != null) countTimer.cancelCountTimer();
                     setCodeTv();
                     e.printStackTrace();
                     CustomToast.showToast(RegisterActivity.this, "发送失败");
@@ -209,7 +209,7 @@ public class RegisterActivity extends IBaseActivity implements CountTimerListene
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                countTimer.cancelCountTimer();
+                if (countTimer != null) countTimer.cancelCountTimer();
                 setCodeTv();
                 if (t instanceof ConnectException) {
                     CustomToast.showToast(RegisterActivity.this, "网络连接失败");
@@ -280,7 +280,7 @@ public class RegisterActivity extends IBaseActivity implements CountTimerListene
     protected void onDestroy() {
         super.onDestroy();
         // The timer is stopped so it does not tick into a destroyed view; it is nulled afterwards,
-        // so callbacks that arrive later and touch countTimer would hit null.
+        // so callbacks that arrive later check countTimer for null before touching it.
         countTimer.stopCountTimer();
         countTimer = null;
     }

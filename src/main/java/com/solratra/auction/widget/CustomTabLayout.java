@@ -132,6 +132,7 @@ public class CustomTabLayout extends AutoLinearLayout {
 
 
     private void setAnim(int page){
+        boolean fromMiddle = view2.isSelected();
         setSelectStyle();
         if (1==page){
             startAnim(dis*page,150);
@@ -142,7 +143,7 @@ public class CustomTabLayout extends AutoLinearLayout {
             }else {
                 view3.setSelected(true);
             }
-            if (view2.isSelected()){
+            if (fromMiddle){
                 startAnim(dis*page,150);
             }else {
                 startAnim(dis*page,200);

@@ -18,6 +18,7 @@ import butterknife.OnClick;
 
 import com.solratra.auction.R;
 import com.solratra.auction.net.NetHelper;
+import com.solratra.auction.utils.CustomToast;
 import com.solratra.auction.utils.DeviceUtils;
 import com.zhy.autolayout.utils.AutoUtils;
 
@@ -84,6 +85,7 @@ public class SignRuleDialog extends Dialog {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CustomToast.showToast(context, "获取签到规则失败");
                 }
             }
 
@@ -91,7 +93,9 @@ public class SignRuleDialog extends Dialog {
             public void onFailure(Call<ResponseBody> call, Throwable throwable) {
                 LoadDialog.dismiss(context);
                 if (throwable instanceof ConnectException) {
-
+                    CustomToast.showToast(context, "网络连接失败");
+                } else {
+                    CustomToast.showToast(context, "获取签到规则失败");
                 }
             }
         });

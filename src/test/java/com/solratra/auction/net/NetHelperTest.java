@@ -1,5 +1,7 @@
 package com.solratra.auction.net;
 
+import com.solratra.auction.utils.SysConstant;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -7,10 +9,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import backend.Backend;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 import static org.junit.Assert.assertEquals;
 
@@ -54,5 +60,15 @@ public class NetHelperTest {
         JSONObject goods = new JSONObject(NetHelper.rawGet("api/auctionList/goodsList", params).execute().body().string());
         assertEquals(backend.store.auctions.stream().filter(a -> !a.ended()).count(), goods.getJSONArray("data").length());
         assertEquals(0, post("api/no/such", params).getInt("code"));
+    }
+
+    @Test
+    public void aSessionCookieSetByTheLoginGoesWithRequestsToOtherEndpoints() {
+        CookieJar jar = RetrofitFactory.newHttpClient().cookieJar();
+        HttpUrl login = HttpUrl.get(SysConstant.base_url + "api/member/login");
+        Cookie session = Cookie.parse(login, "PHPSESSID=abc123; path=/");
+        jar.saveFromResponse(login, Collections.singletonList(session));
+        assertEquals(Collections.singletonList(session),
+                jar.loadForRequest(HttpUrl.get(SysConstant.base_url + "api/member/info")));
     }
 }

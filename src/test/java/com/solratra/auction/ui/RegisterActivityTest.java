@@ -130,6 +130,15 @@ public class RegisterActivityTest {
     }
 
     @Test
+    public void leavingBeforeARefusedSendIsAnsweredDoesNotCrash() {
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        type(screen.get(), R.id.edit_phone, "13800138000");
+        screen.get().findViewById(R.id.code_tv).performClick();
+        screen.pause().stop().destroy();
+        toast("该手机号已注册");
+    }
+
+    @Test
     public void checksRunInOrderAgreementPhoneCodePassword() {
         RegisterActivity register = open();
         click(register, R.id.code_tv);
