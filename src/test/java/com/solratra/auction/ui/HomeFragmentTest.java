@@ -78,22 +78,25 @@ public class HomeFragmentTest {
         return page.findViewById(R.id.recycler);
     }
 
-    /** Adds running auctions like 电饭煲, each with a bid of member 2, so the pages get a second page. */
-    private void moreRunningAuctions(int n) {
-        Store.Auction like = backend.store.auctions.get(2);
-        for (int i = 0; i < n; i++) {
-            Store.Auction a = new Store.Auction();
-            a.auction_id = String.valueOf(100 + i);
-            a.title = like.title;
-            a.thumb = like.thumb;
-            a.cid = like.cid;
-            a.start_price = like.start_price;
-            a.per_price = like.per_price;
-            a.market_price = like.market_price;
-            a.start_time = like.start_time;
-            a.end_time = like.end_time;
-            a.bids.add(new Store.Bid("2", new BigDecimal("0.10"), System.currentTimeMillis()));
-            backend.store.auctions.add(a);
+    /** Adds n running auctions like 电饭煲, each with a bid of the member, so the lists get a second page. */
+    public static void moreRunningAuctions(Store store, int n, String member) {
+        synchronized (store) {
+            Store.Auction like = store.auctions.get(2);
+            for (int i = 0; i < n; i++) {
+                Store.Auction a = new Store.Auction();
+                a.auction_id = String.valueOf(100 + i);
+                a.title = like.title;
+                a.thumb = like.thumb;
+                a.images = like.images;
+                a.cid = like.cid;
+                a.start_price = like.start_price;
+                a.per_price = like.per_price;
+                a.market_price = like.market_price;
+                a.start_time = like.start_time;
+                a.end_time = like.end_time;
+                a.bids.add(new Store.Bid(member, new BigDecimal("0.10"), System.currentTimeMillis()));
+                store.auctions.add(a);
+            }
         }
     }
 
@@ -153,7 +156,7 @@ public class HomeFragmentTest {
 
     @Test
     public void aRefreshWhileTheNextPageLoadsLeavesThatPageToComeAndIsNotRepeatedLater() {
-        moreRunningAuctions(10); // a full first page of 10 and a shorter second one, on both pages
+        moreRunningAuctions(backend.store, 10, "2"); // a full first page of 10 and a shorter second one, on both pages
         long running = backend.store.auctions.stream().filter(a -> !a.ended() && a.for_new == 0).count();
         long mine = backend.store.auctions.stream().filter(a -> !a.ended() && a.bidsOf("2") > 0).count();
         Member.logIn("13900139000", "123456");

@@ -50,6 +50,16 @@ public class IntegralShopActivityTest {
         backend.stop();
     }
 
+    /** Nine more goods like the first: 12 in all, a full first page and a second one. */
+    private void moreGoods() {
+        for (int i = 4; i <= 12; i++) {
+            JSONObject g = new JSONObject();
+            g.putAll(backend.store.market.get(0));
+            g.put("market_id", String.valueOf(i));
+            backend.store.market.add(g);
+        }
+    }
+
     private IntegralShopActivity open() {
         IntegralShopActivity shop = Robolectric.buildActivity(IntegralShopActivity.class).setup().get();
         Wait.until("the categories", () -> ((ViewPager) shop.findViewById(R.id.vp)).getAdapter() != null);
@@ -96,12 +106,7 @@ public class IntegralShopActivityTest {
 
     @Test
     public void loadingMoreAddsTheNextPage() {
-        for (int i = 4; i <= 12; i++) {
-            JSONObject g = new JSONObject();
-            g.putAll(backend.store.market.get(0));
-            g.put("market_id", String.valueOf(i));
-            backend.store.market.add(g);
-        }
+        moreGoods();
         IntegralShopActivity shop = open();
         RecyclerView all = list(shop, 0);
         assertEquals(10, all.getAdapter().getItemCount());
@@ -114,12 +119,7 @@ public class IntegralShopActivityTest {
 
     @Test
     public void aRefreshWhileMoreIsLoadingShowsTheFirstPageOnly() {
-        for (int i = 4; i <= 12; i++) {
-            JSONObject g = new JSONObject();
-            g.putAll(backend.store.market.get(0));
-            g.put("market_id", String.valueOf(i));
-            backend.store.market.add(g);
-        }
+        moreGoods();
         IntegralShopActivity shop = open();
         RecyclerView all = list(shop, 0);
         SmartRefreshLayout refresh = shop.findViewById(R.id.refreshLayout);

@@ -24,11 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigDecimal;
-
 import backend.Backend;
 import backend.Store;
 
+import static com.solratra.auction.ui.HomeFragmentTest.moreRunningAuctions;
 import static com.solratra.auction.ui.mine.MineOrderActivityTest.click;
 import static com.solratra.auction.ui.mine.MineOrderActivityTest.loadMore;
 import static com.solratra.auction.ui.mine.MineOrderActivityTest.view;
@@ -126,30 +125,9 @@ public class MineCompeteActivityTest {
         assertEquals("扫地机器人 查看物流", row(bought, 0));
     }
 
-    /** Eight more running auctions the member has bid on: 11 rows, a full first page and one more. */
-    private void bidOnEightMore() {
-        synchronized (backend.store) {
-            Store.Auction first = backend.store.auctions.get(0);
-            for (int i = 0; i < 8; i++) {
-                Store.Auction a = new Store.Auction();
-                a.auction_id = String.valueOf(100 + i);
-                a.title = first.title;
-                a.thumb = first.thumb;
-                a.images = first.images;
-                a.start_price = first.start_price;
-                a.per_price = first.per_price;
-                a.market_price = first.market_price;
-                a.start_time = first.start_time;
-                a.end_time = first.end_time;
-                a.bids.add(new Store.Bid("1", new BigDecimal("0.10"), System.currentTimeMillis()));
-                backend.store.auctions.add(a);
-            }
-        }
-    }
-
     @Test
     public void loadingMoreAfterAFailedLoadAddsTheNextPage() throws Exception {
-        bidOnEightMore();
+        moreRunningAuctions(backend.store, 8, "1"); // 11 rows: a full first page and one more
         MineCompeteActivity bids = open(0, 10);
         RecyclerView all = list(bids, 0);
         backend.stop();
@@ -157,7 +135,7 @@ public class MineCompeteActivityTest {
         Wait.until("the failure", () -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
 
         backend = Backend.start();
-        bidOnEightMore();
+        moreRunningAuctions(backend.store, 8, "1");
         backend.store.byId("1").token = User.getToken();
         loadMore(all);
         Wait.until("the next page", () -> all.getAdapter().getItemCount() == 11);
