@@ -64,7 +64,7 @@ public class OfferListActivity extends IBaseActivity {
 
     /**
      * One-based page number sent with each request; refresh resets it to 1, load-more raises it,
-     * and nothing lowers it.
+     * and a failed or unreadable reply lowers it again, so the next load-more asks for that page.
      */
     private int page = 1;
 
@@ -177,6 +177,7 @@ public class OfferListActivity extends IBaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    page = Math.max(1, page - 1);
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                 }
 
@@ -189,6 +190,7 @@ public class OfferListActivity extends IBaseActivity {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // Any exception is swallowed, so the failure path never crashes the screen.
                 try {
+                    page = Math.max(1, page - 1);
                     LoadDialog.dismiss(mContext);
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                     refreshLayout.finishRefresh(200);

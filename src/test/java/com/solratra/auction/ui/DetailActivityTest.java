@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -30,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -253,5 +256,34 @@ public class DetailActivityTest {
         past.findViewById(R.id.detail_tv).performClick();
         ProductDetailActivity product = open(ProductDetailActivity.class, shadowOf(past).getNextStartedActivity());
         assertEquals("扫地机器人\n市场价￥1299.00", text(product, R.id.content_tv).trim());
+    }
+
+    /** Ten more early bids on the ended first period of 5, so its record takes two pages. */
+    private void moreBids() {
+        synchronized (backend.store) {
+            Store.Auction first = backend.store.auctions.get(4);
+            for (int i = 0; i < 10; i++) {
+                first.bids.add(0, new Store.Bid("2", new BigDecimal("0.10"), first.end_time - 3 * 3600000L));
+            }
+        }
+    }
+
+    @Test
+    public void aBidPageThatFailedToLoadLoadsOnTheNextPull() throws Exception {
+        moreBids();
+        OfferListActivity record = open(OfferListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                OfferListActivity.class).putExtra("auction_id", "5").putExtra("period", "1"));
+        RecyclerView bids = list(record.getWindow().getDecorView());
+        Wait.until("the first page", () -> bids.getAdapter().getItemCount() == 10);
+        View refresh = record.findViewById(R.id.refreshLayout);
+
+        backend.stop();
+        ClassFragmentTest.swipe(refresh, 300, 100);
+        Wait.until("the failure", () -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        backend = Backend.start();
+        moreBids();
+        ClassFragmentTest.swipe(refresh, 300, 100);
+        Wait.until("the second page", () -> bids.getAdapter().getItemCount() == 12);
     }
 }
