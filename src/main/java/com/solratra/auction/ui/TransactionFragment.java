@@ -72,7 +72,8 @@ public class TransactionFragment extends BaseFragment {
     SmartRefreshLayout refreshLayout;
     /**
      * One-based page number sent with every request. Refresh resets it to 1, load-more increments
-     * it before calling, and getNewOrder clears the adapter only when it is 1.
+     * it before calling, a failed or unreadable reply lowers it again, and getNewOrder clears the
+     * adapter only when it is 1.
      */
     private int page = 1;
     private LoadMoreFooterView loadMoreFooterView;
@@ -214,12 +215,13 @@ public class TransactionFragment extends BaseFragment {
                         // fastjson.
                         if (code == 1) {
                             List<NewTransactionBean> beans = JSON.parseArray(jsonObject.optString("data"), NewTransactionBean.class);
+                            // Only page 1 clears the adapter, so a refresh replaces the list, or
+                            // empties it when the first page is empty, while later pages keep the
+                            // earlier rows.
+                            if (page == 1) {
+                                adapter.clear();
+                            }
                             if (beans != null && beans.size() > 0) {
-                                // Only page 1 clears the adapter before setData, so a refresh
-                                // replaces the list while later pages keep the earlier rows.
-                                if (page == 1) {
-                                    adapter.clear();
-                                }
                                 adapter.setData(beans);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                             } else {
@@ -240,6 +242,7 @@ public class TransactionFragment extends BaseFragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    page = Math.max(1, page - 1);
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                 }
                 // Runs after every response, so the empty view reflects the adapter count even
@@ -250,6 +253,7 @@ public class TransactionFragment extends BaseFragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 try {
+                    page = Math.max(1, page - 1);
                     LoadDialog.dismiss(mContext);
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                     refreshLayout.finishRefresh(200);

@@ -1,6 +1,7 @@
 package com.solratra.auction.ui;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,8 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.time.Duration;
 
 import backend.Backend;
+import backend.Store;
 
 import static com.solratra.auction.ui.mine.MineOrderActivityTest.view;
 import static org.junit.Assert.assertEquals;
@@ -101,5 +107,48 @@ public class TransactionFragmentTest {
         assertEquals(5, flipper.getChildCount());
         assertEquals("成交公告6", ((TextView) flipper.getChildAt(0)).getText().toString());
         assertEquals("成交公告2", ((TextView) flipper.getChildAt(1)).getText().toString());
+    }
+
+    /** Ten more running auctions, so the deals take two pages. */
+    private void moreAuctions() {
+        synchronized (backend.store) {
+            for (int i = 0; i < 10; i++) {
+                Store.Auction a = new Store.Auction();
+                a.auction_id = String.valueOf(100 + i);
+                a.title = "拍品" + i;
+                a.thumb = "uploads/goods1.png";
+                a.start_price = a.per_price = a.market_price = new BigDecimal("1.00");
+                a.end_time = System.currentTimeMillis() + 3600000L;
+                backend.store.auctions.add(a);
+            }
+        }
+    }
+
+    @Test
+    public void aFailedPageLoadsOnTheNextPullAndAnEmptyRefreshEmptiesTheList() throws Exception {
+        moreAuctions();
+        openDeals();
+        Wait.until("the first page", () -> deals.getAdapter().getItemCount() == 10);
+        View deal = MainActivityTest.fragment(main, TransactionFragment.class).getView();
+        View refresh = deal.findViewById(R.id.refreshLayout);
+
+        backend.stop();
+        ClassFragmentTest.swipe(refresh, 300, 100);
+        Wait.until("the failure", () -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        backend = Backend.start();
+        moreAuctions();
+        int all = backend.store.auctions.size();
+        ClassFragmentTest.swipe(refresh, 300, 100);
+        Wait.until("the second page", () -> deals.getAdapter().getItemCount() == all);
+
+        synchronized (backend.store) {
+            backend.store.auctions.clear();
+        }
+        deals.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ClassFragmentTest.swipe(refresh, 100, 300);
+        Wait.until("the empty view", () -> deal.findViewById(R.id.toast_view).getVisibility() == View.VISIBLE);
+        assertEquals(0, deals.getAdapter().getItemCount());
     }
 }
