@@ -73,7 +73,7 @@ public class ClassFragment extends BaseFragment{
     private ClassRightAdapter rightAdapter;
     /**
      * Page sent with the next goods request; it is passed to rightAdapter.setData together with
-     * each batch that arrives.
+     * each batch that arrives, and a failed or unreadable reply lowers it again.
      */
     private int page = 1;
     /**
@@ -140,8 +140,9 @@ public class ClassFragment extends BaseFragment{
 
 
     /**
-     * Pull-down resets page to 1 and re-enables load-more before fetching. Load-more only advances
-     * page, so repeated pulls on the same category request pages 2, 3 and so on.
+     * Pull-down resets page to 1 and re-enables load-more before fetching. Load-more advances
+     * page, so repeated pulls on the same category request pages 2, 3 and so on; a failed or
+     * unreadable reply lowers it again, so the next pull asks for the same page.
      */
     private void setRefreshLayout() {
         MaterialHeader header = new MaterialHeader(mContext);
@@ -181,9 +182,12 @@ public class ClassFragment extends BaseFragment{
                 bean.setName("全部");
                 leftList.add(0, bean);
                 final ClassLeftAdapter leftAdapter = new ClassLeftAdapter(mContext, leftList);
-                // A category click resets paging, clears the right list and shows the progress
-                // view before fetching page 1 for the new cid.
+                // A category click cancels the requests still running, resets paging, clears the
+                // right list and shows the progress view before fetching page 1 for the new cid.
                 leftAdapter.setOnItemClickListener(position -> {
+                    for (Call call : callList) {
+                        call.cancel();
+                    }
                     cid = leftList.get(position).getCid();
                     page = 1;
                     refreshLayout.setNoMoreData(false);
@@ -297,11 +301,14 @@ public class ClassFragment extends BaseFragment{
                             rightList = JSON.parseArray(object.optString("data"), ClassRightBean.class);
                             // A non-empty page goes to the adapter and keeps load-more open. An
                             // empty page, or a code other than 1, marks no more data and shows the
-                            // end footer.
+                            // end footer; an empty first page also empties the list.
                             if (rightList != null && rightList.size() > 0) {
                                 rightAdapter.setData(rightList, page);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.LOADING);
                             } else {
+                                if (page == 1) {
+                                    rightAdapter.clear();
+                                }
                                 refreshLayout.setNoMoreData(true);
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                             }
@@ -314,6 +321,7 @@ public class ClassFragment extends BaseFragment{
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    page = Math.max(1, page - 1);
                 }
                 // Reached even when parsing threw, so both spinners always stop.
                 setRightData();
@@ -321,6 +329,7 @@ public class ClassFragment extends BaseFragment{
             }
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                page = Math.max(1, page - 1);
                 setRightData();
                 stopRefresh();
             }
