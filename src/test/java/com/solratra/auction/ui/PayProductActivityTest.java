@@ -9,6 +9,7 @@ import com.solratra.auction.R;
 import com.solratra.auction.Wait;
 import com.solratra.auction.ui.mine.AddAddressActivity;
 import com.solratra.auction.ui.mine.MineAddressActivity;
+import com.solratra.auction.wxapi.WeiXApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +90,17 @@ public class PayProductActivityTest {
         Wait.until("the SDK's answer", () -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
                 .anyMatch(l -> l.msg.contains("sendReq failed")));
         assertEquals(0, won.pay_status);
+    }
+
+    @Test
+    public void weChatPayWithoutItsConfigSaysSoAndLetsGo() {
+        WeiXApp.APP_ID = null;
+        backend.store.wxAppId = "";
+        PayProductActivity pay = open().get();
+        Wait.until("the default address", () -> pay.findViewById(R.id.address_view).getVisibility() == View.VISIBLE);
+        click(pay, R.id.pay_tv);
+        Wait.until("the answer", () -> "获取微信信息失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
