@@ -157,8 +157,8 @@ public class TransactionFragment extends BaseFragment {
 
     /**
      * Reads notifityMsg from the host, so the fragment must sit in a MainActivity. Once five
-     * messages are stored, a new one overwrites index 0 instead of growing the list: [a,b,c,d,e]
-     * plus f gives [f,b,c,d,e].
+     * messages are stored, the oldest is dropped and the new one appended: [a,b,c,d,e] plus f gives
+     * [b,c,d,e,f].
      */
     public void setNotification() {
         //获取消息
@@ -169,7 +169,8 @@ public class TransactionFragment extends BaseFragment {
                     notices = new ArrayList<>(5);
                 }
                 if (notices.size() == 5) {
-                    notices.set(0,msg);
+                    notices.remove(0);
+                    notices.add(msg);
                 } else {
                     notices.add(msg);
                 }

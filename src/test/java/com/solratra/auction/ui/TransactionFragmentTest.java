@@ -96,17 +96,18 @@ public class TransactionFragmentTest {
     @Test
     public void theWebsocketsNoticesFillTheStrip() {
         openDeals();
-        View strip = main.findViewById(R.id.notify_view);
+        View page = MainActivityTest.fragment(main, TransactionFragment.class).getView();
+        View strip = page.findViewById(R.id.notify_view);
         assertEquals(View.GONE, strip.getVisibility());
         for (int i = 1; i <= 6; i++) {
             Intent notice = new Intent("notifity").putExtra("msg", "成交公告" + i);
             LocalBroadcastManager.getInstance(main).sendBroadcast(notice);
         }
         Wait.until("the notices", () -> strip.getVisibility() == View.VISIBLE);
-        ViewFlipper flipper = main.findViewById(R.id.notify_tv);
+        ViewFlipper flipper = page.findViewById(R.id.notify_tv);
         assertEquals(5, flipper.getChildCount());
-        assertEquals("成交公告6", ((TextView) flipper.getChildAt(0)).getText().toString());
-        assertEquals("成交公告2", ((TextView) flipper.getChildAt(1)).getText().toString());
+        assertEquals("成交公告2", ((TextView) flipper.getChildAt(0)).getText().toString());
+        assertEquals("成交公告6", ((TextView) flipper.getChildAt(4)).getText().toString());
     }
 
     /** Ten more running auctions, so the deals take two pages. */
