@@ -76,7 +76,7 @@ public class ClassFragmentTest {
     }
 
     /** A swipe on the view from fromY to toY: up ends in a load-more, down in a refresh. */
-    static void swipe(View view, int fromY, int toY) {
+    public static void swipe(View view, int fromY, int toY) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, fromY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, toY, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, toY, 0));

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -29,6 +28,7 @@ import java.time.Duration;
 
 import backend.Backend;
 
+import static com.solratra.auction.ui.ClassFragmentTest.swipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,9 +111,7 @@ public class IntegralShopActivityTest {
         RecyclerView all = list(shop, 0);
         assertEquals(10, all.getAdapter().getItemCount());
         SmartRefreshLayout refresh = shop.findViewById(R.id.refreshLayout);
-        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 150, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 20, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 20, 0));
+        swipe(refresh, 150, 20);
         Wait.until("the next page", () -> all.getAdapter().getItemCount() == 12);
     }
 
@@ -124,14 +122,10 @@ public class IntegralShopActivityTest {
         RecyclerView all = list(shop, 0);
         SmartRefreshLayout refresh = shop.findViewById(R.id.refreshLayout);
         synchronized (backend.store) { // both lists are answered only after the refresh
-            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 150, 0));
-            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 20, 0));
-            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 20, 0));
+            swipe(refresh, 150, 20);
             shop.stopRefresh(); // as the screen's other answers do, so a pull down is taken
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, 100, 20, 0));
-            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, 100, 150, 0));
-            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 100, 150, 0));
+            swipe(refresh, 20, 150);
             backend.store.market.get(0).put("title", "充电宝 2");
         }
         Wait.until("the refresh", () -> ((IntegralShopAdapter) all.getAdapter()).getObj(0).getTitle().equals("充电宝 2"));

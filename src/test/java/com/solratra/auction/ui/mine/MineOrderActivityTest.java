@@ -3,7 +3,6 @@ package com.solratra.auction.ui.mine;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,6 +33,7 @@ import java.time.Duration;
 import backend.Backend;
 import backend.Store;
 
+import static com.solratra.auction.ui.ClassFragmentTest.swipe;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,13 +86,6 @@ public class MineOrderActivityTest {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** A drag over the view from fromY to toY: down pulls to refresh, up loads more at the list's end. */
-    public static void swipe(View view, int fromY, int toY) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, toY, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
     /** Asks for the next page from the list's last row, once an earlier load-more has finished. */
