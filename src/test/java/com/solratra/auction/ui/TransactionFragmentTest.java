@@ -20,12 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.math.BigDecimal;
 import java.time.Duration;
 
 import backend.Backend;
-import backend.Store;
 
+import static com.solratra.auction.ui.HomeFragmentTest.moreRunningAuctions;
 import static com.solratra.auction.ui.mine.MineOrderActivityTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -110,24 +109,9 @@ public class TransactionFragmentTest {
         assertEquals("成交公告6", ((TextView) flipper.getChildAt(4)).getText().toString());
     }
 
-    /** Ten more running auctions, so the deals take two pages. */
-    private void moreAuctions() {
-        synchronized (backend.store) {
-            for (int i = 0; i < 10; i++) {
-                Store.Auction a = new Store.Auction();
-                a.auction_id = String.valueOf(100 + i);
-                a.title = "拍品" + i;
-                a.thumb = "uploads/goods1.png";
-                a.start_price = a.per_price = a.market_price = new BigDecimal("1.00");
-                a.end_time = System.currentTimeMillis() + 3600000L;
-                backend.store.auctions.add(a);
-            }
-        }
-    }
-
     @Test
     public void aFailedPageLoadsOnTheNextPullAndAnEmptyRefreshEmptiesTheList() throws Exception {
-        moreAuctions();
+        moreRunningAuctions(backend.store, 10, "2"); // the deals take two pages
         openDeals();
         Wait.until("the first page", () -> deals.getAdapter().getItemCount() == 10);
         View deal = MainActivityTest.fragment(main, TransactionFragment.class).getView();
@@ -138,7 +122,7 @@ public class TransactionFragmentTest {
         Wait.until("the failure", () -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         backend = Backend.start();
-        moreAuctions();
+        moreRunningAuctions(backend.store, 10, "2");
         int all = backend.store.auctions.size();
         ClassFragmentTest.swipe(refresh, 300, 100);
         Wait.until("the second page", () -> deals.getAdapter().getItemCount() == all);
