@@ -75,7 +75,7 @@ public class TurntableActivityTest {
     @Test
     public void aSpinTurnsTheWheelToTheDrawnPrizeAndPaysIt() {
         TurntableActivity wheel = open();
-        assertTrue(text(wheel, R.id.rule_tv).contains("每次抽奖用掉一次抽奖次数"));
+        Wait.until("the rules", () -> text(wheel, R.id.rule_tv).contains("每次抽奖用掉一次抽奖次数")); // their own request
         int freeCoins = member.free_coin;
 
         spin(wheel);
