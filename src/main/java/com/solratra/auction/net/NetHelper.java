@@ -49,58 +49,58 @@ public class NetHelper {
     /**
      * 单个文件的上传
      * @param url
-     * @param aKey
-     * @param aValue
+     * @param paramKey
+     * @param paramValue
      * @param fileKey
      * @param filePath
      * @return
      */
-    public static Call<ResponseBody> uploadFile(String url, String aKey, String aValue,
+    public static Call<ResponseBody> uploadFile(String url, String paramKey, String paramValue,
                                                 String fileKey, String filePath){
         // The file is not checked here. A missing path only fails when the returned call is
         // executed.
         File file = new File(filePath);
         RequestBody requestFile =    RequestBody.create(MediaType.parse("application/octet-stream"), file);
         // MultipartBody.Part  和后端约定好Key，这里的partName是用file
-        MultipartBody.Part file1 =
+        MultipartBody.Part filePart =
                 MultipartBody.Part.createFormData(fileKey, file.getName(), requestFile);
         //另一个参数
-        MultipartBody.Part file2 =
-                MultipartBody.Part.createFormData(aKey, aValue);
+        MultipartBody.Part paramPart =
+                MultipartBody.Part.createFormData(paramKey, paramValue);
         Call<ResponseBody> responseBodyCall = RetrofitFactory.getInstance().create(
-                UploadFile.class).upload(url,file1,file2);
+                UploadFile.class).upload(url,filePart,paramPart);
         return responseBodyCall;
     }
 
     /**
      * 带参数文件的上传
      * @param url
-     * @param headMap
+     * @param fileMap
      * @param paramMap
      * @return
      */
-    public static Call<ResponseBody> uploadFile(String url,Map<String,String> headMap, Map<String,String> paramMap){
-        // headMap maps each part name to a local file path. Every file is sent as image/png
+    public static Call<ResponseBody> uploadFile(String url,Map<String,String> fileMap, Map<String,String> paramMap){
+        // fileMap maps each part name to a local file path. Every file is sent as image/png
         // whatever its real type.
-        List<MultipartBody.Part> files = new ArrayList<>(headMap.size());
+        List<MultipartBody.Part> files = new ArrayList<>(fileMap.size());
         List<MultipartBody.Part> params = new ArrayList<>(paramMap.size());
-        for (String key:headMap.keySet()){
-            String value = headMap.get(key);
+        for (String key:fileMap.keySet()){
+            String value = fileMap.get(key);
             File file = new File(value);
             RequestBody requestFile =    RequestBody.create(MediaType.parse("image/png"), file);
             // MultipartBody.Part  和后端约定好Key，这里的partName是用file
-            MultipartBody.Part file1 =
+            MultipartBody.Part filePart =
                     MultipartBody.Part.createFormData(key, file.getName(), requestFile);
-            files.add(file1);
+            files.add(filePart);
         }
 
         // Plain text parts follow the file parts. Order within each group follows the maps' key
         // iteration order.
         for (String key:paramMap.keySet()){
             String value = paramMap.get(key);
-            MultipartBody.Part file2 =
+            MultipartBody.Part paramPart =
                     MultipartBody.Part.createFormData(key, value);
-            params.add(file2);
+            params.add(paramPart);
         }
         Call<ResponseBody> responseBodyCall = RetrofitFactory.getInstance().create(
                 UploadFile.class).upload(url,files,params);
