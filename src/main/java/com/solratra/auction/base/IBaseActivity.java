@@ -115,11 +115,11 @@ public abstract class IBaseActivity extends MPermissionsActivity{
         LinearLayout view = addActionBar();
         // The inflate call passes a null parent, so the XML root's own size is dropped;
         // MATCH_PARENT in both directions is applied here instead.
-        ViewGroup.LayoutParams pamams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         View root = LayoutInflater.from(this).inflate(id,
                 null);
-        root.setLayoutParams(pamams);
+        root.setLayoutParams(params);
         view.addView(root);
         // Window insets are not applied to the container, because statusTv reserves the status-bar
         // height itself.
@@ -267,15 +267,15 @@ public abstract class IBaseActivity extends MPermissionsActivity{
      */
     private void setStatusBar() {
         // The cast requires statusTv's parent in action_bar_view to be a LinearLayout.
-        LinearLayout.LayoutParams pamams = (LinearLayout.LayoutParams) statusTv
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) statusTv
                 .getLayoutParams();
         // Example: on API 19 or later a non-home page gets the device status-bar height; a home
         // page, or an older device, gets 0, which collapses the strip.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !isHome) {
             int statusBarHeight = DeviceUtils.getStatusBarHeight(this);
-            pamams.height = statusBarHeight;
+            params.height = statusBarHeight;
         } else {
-            pamams.height = 0;
+            params.height = 0;
         }
         // Newer APIs are checked first so each device takes exactly one path; below KitKat only
         // the height is changed.
