@@ -25,9 +25,9 @@ public class RecyclerViewFragment extends BaseFragment {
         // Putting type in the arguments Bundle lets it be read again when the system recreates the
         // fragment; the "type" key must match the one used in onCreate.
         bundle.putInt("type", type);
-        RecyclerViewFragment recommendFragment = new RecyclerViewFragment();
-        recommendFragment.setArguments(bundle);
-        return recommendFragment;
+        RecyclerViewFragment fragment = new RecyclerViewFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @BindView(R.id.recycler)
