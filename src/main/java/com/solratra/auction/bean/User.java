@@ -16,9 +16,9 @@ public class User {
      * null and the next line but one throws a NullPointerException. By then the token has already
      * been written.
      */
-    public static void setUser(JSONObject use) {
-        JSONObject info = use.optJSONObject("info");
-        setToken(use.optString("token"));
+    public static void setUser(JSONObject data) {
+        JSONObject info = data.optJSONObject("info");
+        setToken(data.optString("token"));
         setMemberId(info.optString("member_id"));
         setName(info.optString("name"));
         setPhone(info.optString("phone"));
