@@ -23,7 +23,7 @@ import java.util.List;
 public class NoticeTextView extends FrameLayout {
 
     private TextView tv1,tv2;
-    private Animation anim1,anim2;
+    private Animation outAnim,inAnim;
     private List<String> notiveList;
     private int curIndex = 0,currentItem;
     private long lastTimeMillis;
@@ -64,9 +64,9 @@ public class NoticeTextView extends FrameLayout {
     }
 
     private void initAnim(){
-        anim1 = createAnim(0,-1);
-        anim2 = createAnim(1,0);
-        anim2.setAnimationListener(new Animation.AnimationListener() {
+        outAnim = createAnim(0,-1);
+        inAnim = createAnim(1,0);
+        inAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -128,13 +128,13 @@ public class NoticeTextView extends FrameLayout {
     private void updateNoticeAndPlayAnimation() {
         if (curIndex % 2 == 0) {
             setNotice(tv1);
-            tv2.startAnimation(anim1);
-            tv1.startAnimation(anim2);
+            tv2.startAnimation(outAnim);
+            tv1.startAnimation(inAnim);
             bringChildToFront(tv2);
         } else {
             setNotice(tv2);
-            tv1.startAnimation(anim1);
-            tv2.startAnimation(anim2);
+            tv1.startAnimation(outAnim);
+            tv2.startAnimation(inAnim);
             bringChildToFront(tv1);
         }
     }
