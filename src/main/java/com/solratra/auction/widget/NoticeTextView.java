@@ -24,7 +24,7 @@ public class NoticeTextView extends FrameLayout {
 
     private TextView tv1,tv2;
     private Animation outAnim,inAnim;
-    private List<String> notiveList;
+    private List<String> noticeList;
     private int curIndex = 0,currentItem;
     private long lastTimeMillis;
     private boolean isEnd;
@@ -97,7 +97,7 @@ public class NoticeTextView extends FrameLayout {
         return anim;
     }
 
-    public void setNotiveList(final List<String> list) {
+    public void setNoticeList(final List<String> list) {
         isEnd = true;
         tv1.clearAnimation();
         tv2.clearAnimation();
@@ -109,7 +109,7 @@ public class NoticeTextView extends FrameLayout {
                 if (list.size() == 1) {
                     tv1.setText(list.get(0));
                 } else {
-                    notiveList = list;
+                    noticeList = list;
                     curIndex = 0;
                     setNotice(tv1);
                     isEnd = false;
@@ -155,13 +155,13 @@ public class NoticeTextView extends FrameLayout {
 
     private String getNextNotice() {
         String s = null;
-        if (!Utils.isListEmpty(notiveList)) {
-            int i = (curIndex++) % notiveList.size();
+        if (!Utils.isListEmpty(noticeList)) {
+            int i = (curIndex++) % noticeList.size();
             currentItem = i-1;
             if (currentItem<0){
-                currentItem =notiveList.size() -1;
+                currentItem =noticeList.size() -1;
             }
-            s = notiveList.get(i);
+            s = noticeList.get(i);
         }
         return s;
     }
