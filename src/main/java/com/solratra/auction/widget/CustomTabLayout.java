@@ -38,7 +38,7 @@ public class CustomTabLayout extends AutoLinearLayout {
     View scroll;
 
     private ViewPager pageView;
-    private float dis;
+    private float tabWidth;
     private int scrollW;
 
     public CustomTabLayout(Context context) {
@@ -82,7 +82,7 @@ public class CustomTabLayout extends AutoLinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.custom_tablayout,this);
         ButterKnife.bind(this);
         view1.setSelected(true);
-        dis = (float) DeviceUtils.getScreenWidth(getContext())/3;
+        tabWidth = (float) DeviceUtils.getScreenWidth(getContext())/3;
 
         if (scrollW>0){
             setMarginLeft();
@@ -104,7 +104,7 @@ public class CustomTabLayout extends AutoLinearLayout {
     private void setMarginLeft(){
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) scroll.getLayoutParams();
         params.width = scrollW;
-        int left = (int) ((dis - scrollW) / 2);
+        int left = (int) ((tabWidth - scrollW) / 2);
         params.setMargins(left, 0, 0, 0);
         scroll.setLayoutParams(params);
     }
@@ -135,7 +135,7 @@ public class CustomTabLayout extends AutoLinearLayout {
         boolean fromMiddle = view2.isSelected();
         setSelectStyle();
         if (1==page){
-            startAnim(dis*page,150);
+            startAnim(tabWidth*page,150);
             view2.setSelected(true);
         }else {
             if (page==0){
@@ -144,9 +144,9 @@ public class CustomTabLayout extends AutoLinearLayout {
                 view3.setSelected(true);
             }
             if (fromMiddle){
-                startAnim(dis*page,150);
+                startAnim(tabWidth*page,150);
             }else {
-                startAnim(dis*page,200);
+                startAnim(tabWidth*page,200);
             }
         }
     }

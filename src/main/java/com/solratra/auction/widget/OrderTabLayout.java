@@ -44,7 +44,7 @@ public class OrderTabLayout extends AutoLinearLayout {
     @BindView(R.id.scroll)
     View scroll;
 
-    private float dis;
+    private float tabWidth;
     private int scrollW;
     private ViewPager pageView;
     private List<FrameLayout> list;
@@ -97,7 +97,7 @@ public class OrderTabLayout extends AutoLinearLayout {
         list.add(view4);
 
         view1.setSelected(true);
-        dis = (float) DeviceUtils.getScreenWidth(getContext())/4;
+        tabWidth = (float) DeviceUtils.getScreenWidth(getContext())/4;
 
         if (scrollW>0){
             setMarginLeft();
@@ -119,7 +119,7 @@ public class OrderTabLayout extends AutoLinearLayout {
     private void setMarginLeft(){
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) scroll.getLayoutParams();
         params.width = scrollW;
-        int left = (int) ((dis - scrollW) / 2);
+        int left = (int) ((tabWidth - scrollW) / 2);
         params.setMargins(left, 0, 0, 0);
         scroll.setLayoutParams(params);
     }
@@ -153,7 +153,7 @@ public class OrderTabLayout extends AutoLinearLayout {
 
     private void setAnim(int page){
         setSelectStyle();
-        startAnim(dis*page,150);
+        startAnim(tabWidth*page,150);
         list.get(page).setSelected(true);
     }
 

@@ -29,7 +29,7 @@ public class ShopingTabLayout extends AutoLinearLayout {
     View scroll;
 
     private ViewPager pageView;
-    private float dis;
+    private float tabWidth;
 
     public ShopingTabLayout(Context context) {
         super(context);
@@ -69,7 +69,7 @@ public class ShopingTabLayout extends AutoLinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.shoping_tablayout,this);
         ButterKnife.bind(this);
         tv1.setSelected(true);
-        dis = (float) DeviceUtils.getScreenWidth(getContext())/2;
+        tabWidth = (float) DeviceUtils.getScreenWidth(getContext())/2;
 
         tv2.setText(User.getScore_exchange_name());
     }
@@ -107,7 +107,7 @@ public class ShopingTabLayout extends AutoLinearLayout {
         }else {
             tv2.setSelected(true);
         }
-        startAnim(dis*page,150);
+        startAnim(tabWidth*page,150);
     }
 
     private void setSelectStyle() {
