@@ -150,12 +150,12 @@ public abstract class IBaseActivity extends MPermissionsActivity{
     private void initActionBar() {
         statusTv = actionView.findViewById(R.id.status_tv);
         actionBar = actionView.findViewById(R.id.action_bar);
-        actionMore = (TextView) actionView.findViewById(R.id.action_more);
-        actionTitle = (TextView) actionView.findViewById(R.id.action_title);
+        actionMore = actionView.findViewById(R.id.action_more);
+        actionTitle = actionView.findViewById(R.id.action_title);
         moreView = actionView.findViewById(R.id.more_view);
         backView = actionView.findViewById(R.id.back_view);
         backImg = actionView.findViewById(R.id.back_img);
-        backTv = (TextView) actionView.findViewById(R.id.back_tv);
+        backTv = actionView.findViewById(R.id.back_tv);
         // The clicks go to the overridable backListener and moreListener, so subclasses change
         // behaviour by overriding them rather than replacing listeners.
         backView.setOnClickListener(v->backListener());
