@@ -272,8 +272,7 @@ public abstract class IBaseActivity extends MPermissionsActivity{
         // Example: on API 19 or later a non-home page gets the device status-bar height; a home
         // page, or an older device, gets 0, which collapses the strip.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !isHome) {
-            int statusBarHeight = DeviceUtils.getStatusBarHeight(this);
-            params.height = statusBarHeight;
+            params.height = DeviceUtils.getStatusBarHeight(this);
         } else {
             params.height = 0;
         }

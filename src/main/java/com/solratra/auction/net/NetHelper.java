@@ -67,9 +67,8 @@ public class NetHelper {
         //另一个参数
         MultipartBody.Part paramPart =
                 MultipartBody.Part.createFormData(paramKey, paramValue);
-        Call<ResponseBody> responseBodyCall = RetrofitFactory.getInstance().create(
+        return RetrofitFactory.getInstance().create(
                 UploadFile.class).upload(url,filePart,paramPart);
-        return responseBodyCall;
     }
 
     /**
@@ -102,9 +101,8 @@ public class NetHelper {
                     MultipartBody.Part.createFormData(key, value);
             params.add(paramPart);
         }
-        Call<ResponseBody> responseBodyCall = RetrofitFactory.getInstance().create(
+        return RetrofitFactory.getInstance().create(
                 UploadFile.class).upload(url,files,params);
-        return responseBodyCall;
     }
 
 

@@ -55,8 +55,7 @@ public class SignRuleDialog extends Dialog {
         recycler.setLayoutManager(new LinearLayoutManager(context));
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        int width = (int) (DeviceUtils.getScreenWidth(context) * 0.85);
-        lp.width = width;
+        lp.width = (int) (DeviceUtils.getScreenWidth(context) * 0.85);
         getWindow().setAttributes(lp);
 
         getRule();
