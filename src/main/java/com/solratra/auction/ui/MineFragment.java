@@ -436,10 +436,11 @@ public class MineFragment extends BaseFragment {
      * Most entries pass through a login check; service centre, settings, help, the tab switch and
      * the authentication entry open without one.
      */
-    @OnClick({2131230916, 2131231116, 2131230763, 2131231175, 2131231066, 2131231188, 2131231134, 2131231176,
-            2131231218, 2131230923, 2131230815, 2131230910, 2131230949, 2131231169, 2131231031, 2131231002, 2131231131,
-            2131230772, 2131230805, 2131230804, 2131231047, 2131231084, 2131231076, 2131231310, 2131230977, 2131230769,
-            2131231245})
+    @OnClick({R.id.header_img, R.id.qiandao_tv, R.id.adress_tv, R.id.shaidan_tv, R.id.order_tv, R.id.sjq_tv,
+            R.id.renzheng_tv, R.id.share_tv, R.id.team_tv, R.id.help_tv, R.id.center_tv, R.id.gouquan_tv,
+            R.id.info_tv, R.id.set, R.id.msg, R.id.login_tv, R.id.register_tv, R.id.all_view, R.id.buying_view,
+            R.id.buyed_view, R.id.nobuy_view, R.id.pay_view, R.id.paibi_view, R.id.zengbi_view, R.id.jifen_view,
+            R.id.all_tv, R.id.today_tv})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.adress_tv:
