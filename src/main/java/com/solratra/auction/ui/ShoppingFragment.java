@@ -64,7 +64,7 @@ public class ShoppingFragment extends BaseFragment {
         // The status bar spacer is sized to the real status bar from API 19 on, and collapsed to 0
         // below it.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)statusTv.getLayoutParams();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int statusHeight = DeviceUtils.getStatusBarHeight(getActivity());
             params.height = statusHeight;
         } else {

@@ -337,9 +337,10 @@ public class TransactionFragment extends BaseFragment {
 
     private TextView createNoticeTextView(String s) {
         TextView textView = new TextView(getContext());
-        // -2 and -1 are wrap_content width and match_parent height, so each line fills the
+        // Wrap_content width and match_parent height, so each line fills the
         // flipper's height and is vertically centred.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         textView.setLayoutParams(layoutParams);
         textView.setText(s);
