@@ -295,7 +295,7 @@ public class DetailActivity extends IBaseActivity {
             price.setText("");
         } else {
             header.setVisibility(View.VISIBLE);
-            Glide.with((Context) mContext).load(Utils.getImgUrl(bid.optString("thumb"))).error(R.drawable.normal_header).into(header);
+            Glide.with(mContext).load(Utils.getImgUrl(bid.optString("thumb"))).error(R.drawable.normal_header).into(header);
             phone.setText(bid.optString("phone"));
             address.setText(bid.optString("address"));
             time.setText(bid.optString("time"));
@@ -418,7 +418,7 @@ public class DetailActivity extends IBaseActivity {
 
         @Override
         public void UpdateUI(Context context, int position, String data) {
-            Glide.with((Context) mContext).load(data).into(imageView);
+            Glide.with(mContext).load(data).into(imageView);
         }
     }
 }

@@ -10,7 +10,6 @@
  */
 package com.solratra.auction.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -153,7 +152,7 @@ public class LogisticsActivity extends IBaseActivity {
 
                             String thumb = data.optString("thumb");
                             String img_url = data.optString("img_url");
-                            Glide.with((Context) mContext).load(Utils.getImgUrl(img_url, thumb)).into(imgV);
+                            Glide.with(mContext).load(Utils.getImgUrl(img_url, thumb)).into(imgV);
 
                             // process goes along so that setAddress can decide whether the address
                             // may still be edited.
