@@ -50,10 +50,8 @@ public class IntegralInfoActivity extends IBaseActivity {
         integralTv.setText(User.getScore() + "");
         tabLayout.setTitle("收入明细", "支出明细");
         List<Fragment> list = new ArrayList<>();
-        IntegralInfoFragment ii = new IntegralInfoFragment();
         // Because the type is empty, this page's request carries no type parameter.
         list.add(IntegralInfoFragment.newInstance(""));
-        ii = new IntegralInfoFragment();
         list.add(IntegralInfoFragment.newInstance("out"));
         viewPager.setAdapter(new FragAdapter(getSupportFragmentManager(), list));
         tabLayout.setViewPager(viewPager);
