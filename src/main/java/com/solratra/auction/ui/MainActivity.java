@@ -288,10 +288,10 @@ public class MainActivity extends AbsBaseWebSocketActivity {
 
                             JSONObject data = jsonObject.optJSONObject("data");
                             String virtual_name = data.optString("virtual_name");
-                            String virtual_lcoin_name = data.optString("virtual_coin_name");
+                            String virtual_coin_name = data.optString("virtual_coin_name");
                             String score_exchange_name = data.optString("score_exchange_name");
                             User.setVirtual_name(virtual_name);
-                            User.setVirtual_coin_name(virtual_lcoin_name);
+                            User.setVirtual_coin_name(virtual_coin_name);
                             User.setScore_exchange_name(score_exchange_name);
                         }
                     }

@@ -209,16 +209,16 @@ public class MineFragment extends BaseFragment {
         // Names cached by an earlier getText reply are applied now; an empty value leaves the
         // layout's text in place.
         String virtual_name = User.getVirtual_name();
-        String virtual_lcoin_name = User.getVirtual_coin_name();
+        String virtual_coin_name = User.getVirtual_coin_name();
 
         if (Utils.noEmpty(virtual_name)) {
             jbText.setText(virtual_name);
         }
 
-        if (Utils.noEmpty(virtual_lcoin_name)) {
-            zbText.setText(virtual_lcoin_name);
-            zbText1.setText(virtual_lcoin_name);
-            zbText2.setText(virtual_lcoin_name);
+        if (Utils.noEmpty(virtual_coin_name)) {
+            zbText.setText(virtual_coin_name);
+            zbText1.setText(virtual_coin_name);
+            zbText2.setText(virtual_coin_name);
         }
     }
 
@@ -276,21 +276,21 @@ public class MineFragment extends BaseFragment {
                             // on the next line is caught below, so the labels stay unchanged.
                             JSONObject data = jsonObject.optJSONObject("data");
                             String virtual_name = data.optString("virtual_name");
-                            String virtual_lcoin_name = data.optString("virtual_coin_name");
+                            String virtual_coin_name = data.optString("virtual_coin_name");
                             String score_exchange_name = data.optString("score_exchange_name");
 
                             User.setVirtual_name(virtual_name);
-                            User.setVirtual_coin_name(virtual_lcoin_name);
+                            User.setVirtual_coin_name(virtual_coin_name);
                             User.setScore_exchange_name(score_exchange_name);
 
                             if (Utils.noEmpty(virtual_name)) {
                                 jbText.setText(virtual_name);
                             }
 
-                            if (Utils.noEmpty(virtual_lcoin_name)) {
-                                zbText.setText(virtual_lcoin_name);
-                                zbText1.setText(virtual_lcoin_name);
-                                zbText2.setText(virtual_lcoin_name);
+                            if (Utils.noEmpty(virtual_coin_name)) {
+                                zbText.setText(virtual_coin_name);
+                                zbText1.setText(virtual_coin_name);
+                                zbText2.setText(virtual_coin_name);
                             }
                         }
 

@@ -98,13 +98,13 @@ public class ShoppingFragment extends BaseFragment {
                             // updated.
                             JSONObject data = jsonObject.optJSONObject("data");
                             String virtual_name = data.optString("virtual_name");
-                            String virtual_lcoin_name = data.optString("virtual_coin_name");
+                            String virtual_coin_name = data.optString("virtual_coin_name");
                             String score_exchange_name = data.optString("score_exchange_name");
 
                             // The names are stored on User first so child fragments read the new
                             // values when setName is called on them.
                             User.setVirtual_name(virtual_name);
-                            User.setVirtual_coin_name(virtual_lcoin_name);
+                            User.setVirtual_coin_name(virtual_coin_name);
                             User.setScore_exchange_name(score_exchange_name);
                             shopTab.setName(score_exchange_name);
                             itFragment.setName();
