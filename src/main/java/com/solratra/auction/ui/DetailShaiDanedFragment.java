@@ -133,12 +133,12 @@ public class DetailShaiDanedFragment extends BaseFragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     LoadDialog.dismiss(mContext);
-                    ResponseBody http = response.body();
-                    if (http == null) {
-                        http = response.errorBody();
+                    ResponseBody body = response.body();
+                    if (body == null) {
+                        body = response.errorBody();
                     }
-                    if (http != null) {
-                        String json = http.string();
+                    if (body != null) {
+                        String json = body.string();
                         JSONObject object = new JSONObject(json);
                         int code = object.optInt("code");
                         // Only code 1 counts as success. Any other code, an empty body or a parse

@@ -150,8 +150,8 @@ public class ForgetPassActivity extends IBaseActivity implements CountTimerListe
                     if (b == null)
                         b = response.errorBody();
                     if (b != null) {
-                        String tim = b.string();
-                        JSONObject json = new JSONObject(tim);
+                        String result = b.string();
+                        JSONObject json = new JSONObject(result);
                         // Any code other than 1 counts as a failed send; a missing field reads as
                         // 0, so it fails too. Stopping the timer and re-enabling the button lets
                         // the user retry at once.
@@ -206,8 +206,8 @@ public class ForgetPassActivity extends IBaseActivity implements CountTimerListe
                     if (b == null)
                         b = response.errorBody();
                     if (b != null) {
-                        String tim = b.string();
-                        JSONObject json = new JSONObject(tim);
+                        String result = b.string();
+                        JSONObject json = new JSONObject(result);
                         // Only code == 1 moves on. This screen stays in the back stack, so
                         // returning shows it again with its fields still filled.
                         if (json.optInt("code") == 1) {
