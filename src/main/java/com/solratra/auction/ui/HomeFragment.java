@@ -106,10 +106,10 @@ public class HomeFragment extends BaseFragment implements AppBarLayout.OnOffsetC
 
     /**
      * Both tabs use the same BuyingFragment class and differ only by the title argument. They are
-     * the only children that receive putMap; mbFragemnt only gets refresh.
+     * the only children that receive putMap; mineBuyingFragment only gets refresh.
      */
     private BuyingFragment buyingFragment, newHandFragment;
-    private MineBuyingFragment mbFragemnt;
+    private MineBuyingFragment mineBuyingFragment;
 
     @Override
     public int getLayoutId() {
@@ -150,10 +150,10 @@ public class HomeFragment extends BaseFragment implements AppBarLayout.OnOffsetC
         List<Fragment> list = new ArrayList<>();
         buyingFragment = BuyingFragment.newInstance("正在竞买");
         newHandFragment = BuyingFragment.newInstance("新手专区");
-        mbFragemnt = MineBuyingFragment.newInstance("buying");
+        mineBuyingFragment = MineBuyingFragment.newInstance("buying");
         list.add(buyingFragment);
         list.add(newHandFragment);
-        list.add(mbFragemnt);
+        list.add(mineBuyingFragment);
 
         viewpager.setAdapter(new FragAdapter(getChildFragmentManager(), list));
         // All three pages stay alive, so showing a page again never reaches a child whose views are unbound.
@@ -200,8 +200,8 @@ public class HomeFragment extends BaseFragment implements AppBarLayout.OnOffsetC
         if (newHandFragment != null && newHandFragment.isAdded() && !newHandFragment.isDetached()) {
             newHandFragment.refresh();
         }
-        if (mbFragemnt != null && mbFragemnt.isAdded() && !mbFragemnt.isDetached()) {
-            mbFragemnt.refresh();
+        if (mineBuyingFragment != null && mineBuyingFragment.isAdded() && !mineBuyingFragment.isDetached()) {
+            mineBuyingFragment.refresh();
         }
     }
 
