@@ -369,11 +369,11 @@ public class HomeFragment extends BaseFragment implements AppBarLayout.OnOffsetC
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // The offset is 0 when the app bar is fully expanded and negative as it collapses.
         // Pull-to-refresh is therefore allowed only at the very top, so a downward scroll of a
         // collapsed bar does not trigger a reload.
-        if (i >= 0) {
+        if (verticalOffset >= 0) {
             refreshLayout.setEnabled(true);
         } else {
             refreshLayout.setEnabled(false);
