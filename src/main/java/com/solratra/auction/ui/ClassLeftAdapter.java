@@ -32,7 +32,7 @@ public class ClassLeftAdapter extends RecyclerView.Adapter<ClassLeftAdapter.View
     /**
      * Time of the last accepted click in milliseconds; starting at 0 lets the first click through.
      */
-    private long exitTime = 0;
+    private long lastClickTime = 0;
     /**
      * Selected row; it starts at 0, where the fragment puts its "all" entry.
      */
@@ -82,8 +82,8 @@ public class ClassLeftAdapter extends RecyclerView.Adapter<ClassLeftAdapter.View
         public void onClick(View v) {
             // Example: a click at 5500 ms after one accepted at 5000 ms is only 500 ms later, so
             // the toast appears and nothing is loaded.
-            if (System.currentTimeMillis() - exitTime > 1000L) {
-                exitTime = System.currentTimeMillis();
+            if (System.currentTimeMillis() - lastClickTime > 1000L) {
+                lastClickTime = System.currentTimeMillis();
 
                 // With no listener set, the click time is still recorded but the selection does
                 // not move.
