@@ -111,8 +111,8 @@ public class ClassFragment extends BaseFragment{
         // below that it collapses to 0.
         LinearLayout.LayoutParams linearParams =(LinearLayout.LayoutParams) statusTv.getLayoutParams();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            int result = DeviceUtils.getStatusBarHeight(getActivity());
-            linearParams.height=result;
+            int statusBarHeight = DeviceUtils.getStatusBarHeight(getActivity());
+            linearParams.height=statusBarHeight;
         }else {
             linearParams.height=0;
         }
