@@ -122,7 +122,7 @@ public class BuyCouponsAdapter extends RecyclerView.Adapter<BuyCouponsAdapter.Vi
         holder.buyView.setTag(position);
         //切换选中状态
         holder.checkTv.setOnClickListener(view -> {
-            int position1 = (int) view.getTag();
+            int clickedPosition = (int) view.getTag();
             // Unselects the previous row's view first, so that two check views are never lit at
             // once.
             if (currentView != null && !currentView.equals(view)) {
@@ -133,10 +133,10 @@ public class BuyCouponsAdapter extends RecyclerView.Adapter<BuyCouponsAdapter.Vi
             boolean selected = view.isSelected();
             // Tapping the selected row again turns it off and reports -1. Any other tap selects
             // the tapped row, so action 1 gets either a row index or -1.
-            if (BuyCouponsAdapter.this.selected == (position1) && !selected) {
+            if (BuyCouponsAdapter.this.selected == (clickedPosition) && !selected) {
                 BuyCouponsAdapter.this.selected = -1;
             } else {
-                BuyCouponsAdapter.this.selected = position1;
+                BuyCouponsAdapter.this.selected = clickedPosition;
             }
             if (onItemClick != null) {
                 onItemClick.OnCouponsClick(1, BuyCouponsAdapter.this.selected);
@@ -144,9 +144,9 @@ public class BuyCouponsAdapter extends RecyclerView.Adapter<BuyCouponsAdapter.Vi
         });
         //点击了购买
         holder.buyView.setOnClickListener(view -> {
-            int position12 = (int) view.getTag();
+            int clickedPosition = (int) view.getTag();
             if (onItemClick != null) {
-                onItemClick.OnCouponsClick(2, position12);
+                onItemClick.OnCouponsClick(2, clickedPosition);
             }
         });
         holder.priceTv.setText(bean.getPrice());

@@ -112,17 +112,17 @@ public class IntegralToDouAdapter extends RecyclerView.Adapter<IntegralToDouAdap
         // every bind.
         holder.buyView.setTag(position);
         holder.buyView.setOnClickListener(view -> {
-            int position1 = (int) view.getTag();
+            int clickedPosition = (int) view.getTag();
             if (onItemClick != null) {
-                onItemClick.OnCouponsClick(2, position1);
+                onItemClick.OnCouponsClick(2, clickedPosition);
             }
         });
         //说明
         holder.smingTv.setTag(position);
         holder.smingTv.setOnClickListener(view -> {
-            int position1 = (int) view.getTag();
+            int clickedPosition = (int) view.getTag();
             if (onItemClick != null) {
-                onItemClick.OnCouponsClick(3, position1);
+                onItemClick.OnCouponsClick(3, clickedPosition);
             }
         });
         holder.douTv.setText(bean.getCoin() + User.getVirtual_name());
@@ -130,7 +130,7 @@ public class IntegralToDouAdapter extends RecyclerView.Adapter<IntegralToDouAdap
         // action 1, not 3.
         holder.itemView.setTag(position);
         holder.itemView.setOnClickListener(view -> {
-            int position1 = (int) view.getTag();
+            int clickedPosition = (int) view.getTag();
             // Unselects the previously selected row so that only one row stays lit.
             if (currentView != null && !currentView.equals(view)) {
                 currentView.setSelected(false);
@@ -140,10 +140,10 @@ public class IntegralToDouAdapter extends RecyclerView.Adapter<IntegralToDouAdap
             boolean selected = view.isSelected();
             // A second tap on the selected row reports -1. Otherwise the tapped position is
             // reported.
-            if (IntegralToDouAdapter.this.selected == position1 && !selected) {
+            if (IntegralToDouAdapter.this.selected == clickedPosition && !selected) {
                 IntegralToDouAdapter.this.selected = -1;
             } else {
-                IntegralToDouAdapter.this.selected = position1;
+                IntegralToDouAdapter.this.selected = clickedPosition;
             }
             if (onItemClick != null) {
                 onItemClick.OnCouponsClick(1, IntegralToDouAdapter.this.selected);
