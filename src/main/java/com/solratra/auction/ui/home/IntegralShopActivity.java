@@ -413,10 +413,10 @@ public class IntegralShopActivity extends IBaseActivity {
     /**
      * 设置空白页
      */
-    private void setEmptyView(int visible1, int visible2, String text) {
+    private void setEmptyView(int emptyVisibility, int contentVisibility, String text) {
         emptyTv.setText(text);
-        emptyView.setVisibility(visible1);
-        rootView.setVisibility(visible2);
+        emptyView.setVisibility(emptyVisibility);
+        rootView.setVisibility(contentVisibility);
     }
 
     @Override

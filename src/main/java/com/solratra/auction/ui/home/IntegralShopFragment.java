@@ -182,12 +182,12 @@ public class IntegralShopFragment extends BaseFragment {
     /**
      * 设置空白页
      */
-    private void setEmptyView(int visible1) {
+    private void setEmptyView(int emptyVisibility) {
         // A failure after items are loaded keeps the list visible; the empty layout appears only
         // when there are no rows at all.
         if (adapter.getItemCount() == 0) {
             recycler.setVisibility(View.GONE);
-            emptyView.setVisibility(visible1);
+            emptyView.setVisibility(emptyVisibility);
         } else {
             recycler.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
