@@ -196,9 +196,9 @@ public class ShopFragment extends BaseFragment {
     private void getSecuritiesList() {
         HashMap<String, Object> map = new HashMap<>();
         map.put("page", page);
-        Call<ResponseBody> result = NetHelper.rawPost("api/Securities/securitiesList", map);
-        calls.add(result);
-        result.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> call = NetHelper.rawPost("api/Securities/securitiesList", map);
+        calls.add(call);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -282,19 +282,19 @@ public class ShopFragment extends BaseFragment {
             map.put("member_id", User.getMemberId());
             map.put("terminal", "android");
             map.put("order_type", "securities_order");
-            Call<ResponseBody> result = NetHelper.rawPost("api/order/createOrder", map);
-            calls.add(result);
-            result.enqueue(new Callback<ResponseBody>() {
+            Call<ResponseBody> call = NetHelper.rawPost("api/order/createOrder", map);
+            calls.add(call);
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         LoadDialog.dismiss(mContext);
-                        ResponseBody body2 = response.body();
-                        if (body2 == null) {
-                            body2 = response.errorBody();
+                        ResponseBody body = response.body();
+                        if (body == null) {
+                            body = response.errorBody();
                         }
-                        if (body2 != null) {
-                            String result = body2.string();
+                        if (body != null) {
+                            String result = body.string();
                             JSONObject jsonObject = new JSONObject(result);
                             if (jsonObject.optInt("code") == 1) {
                                 // Assumes a code of 1 always comes with a data object; if it is
