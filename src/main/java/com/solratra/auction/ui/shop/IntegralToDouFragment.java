@@ -131,7 +131,7 @@ public class IntegralToDouFragment extends BaseFragment {
         refreshLayout.setRefreshHeader(m);
         loadMoreFooterView = new LoadMoreFooterView(mContext);
         refreshLayout.setRefreshFooter(loadMoreFooterView);
-        refreshLayout.setOnRefreshListener(dot -> {
+        refreshLayout.setOnRefreshListener(layout -> {
             // Refresh restarts from page 1 and re-arms load-more; the adapter is cleared later, in
             // the response handler.
             page = 1;
@@ -143,7 +143,7 @@ public class IntegralToDouFragment extends BaseFragment {
 
         // Load-more reuses the current page value, which the last successful response has already
         // advanced.
-        refreshLayout.setOnLoadMoreListener(RefreshLayout -> exchangeList());
+        refreshLayout.setOnLoadMoreListener(layout -> exchangeList());
     }
 
     private void exchangeList() {
