@@ -305,7 +305,7 @@ public class IntegralDetailActivity extends IBaseActivity {
         public void UpdateUI(Context context, final int position, String data) {
             // Loads the image through the activity's mContext, which is reachable because the
             // holder is an inner class.
-            Glide.with((Context) mContext).load(data).into(imageView);
+            Glide.with(mContext).load(data).into(imageView);
         }
     }
 }

@@ -451,7 +451,7 @@ public class IntegralShopActivity extends IBaseActivity {
         @Override
         public void UpdateUI(Context context, int position, String data) {
             // Glide is tied to the activity context, so loads stop with the activity's lifecycle.
-            Glide.with((Context) mContext).load(data).into(imageView);
+            Glide.with(mContext).load(data).into(imageView);
         }
     }
 }
