@@ -356,7 +356,7 @@ public class MineBuyingFragment extends BaseFragment {
     }
 
 
-    @OnClick({2131230889})
+    @OnClick({R.id.empty_view})
     public void onClick(View v) {
         // Restarts from page 1 without clearing the adapter, so the result goes through addData
         // with page 1.
