@@ -188,10 +188,9 @@ public class BuyingFragment extends BaseFragment {
      */
     private void getIndexList() {
         HashMap<String, Object> map = new HashMap<>();
-        String uri = "api/auctionList/indexList";
         map.put("type", type);
         map.put("page", page);
-        call = NetHelper.rawPost(uri, map);
+        call = NetHelper.rawPost("api/auctionList/indexList", map);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -261,8 +261,7 @@ public class IntegralDetailActivity extends IBaseActivity {
                 // Compares the item's points with the user's stored points. An item of 500 against
                 // a balance of 300 shows toastView and sends no order, while 300 against 300
                 // places the order.
-                int sc = User.getScore();
-                if (score > sc)
+                if (score > User.getScore())
                     toastView.setVisibility(View.VISIBLE);
                 else
                     createOrder();
