@@ -90,9 +90,9 @@ public class BuyingFragment extends BaseFragment {
     public static BuyingFragment newInstance(String type) {
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
-        BuyingFragment recommendFragment = new BuyingFragment();
-        recommendFragment.setArguments(bundle);
-        return recommendFragment;
+        BuyingFragment fragment = new BuyingFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -27,9 +27,9 @@ public class HelpFragment extends BaseFragment {
     public static HelpFragment newInstance(int type) {
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
-        HelpFragment recommendFragment = new HelpFragment();
-        recommendFragment.setArguments(bundle);
-        return recommendFragment;
+        HelpFragment fragment = new HelpFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -58,9 +58,9 @@ public class IntegralShopFragment extends BaseFragment {
     public static IntegralShopFragment newInstance(String cid) {
         Bundle bundle = new Bundle();
         bundle.putString("cid", cid);
-        IntegralShopFragment recommendFragment = new IntegralShopFragment();
-        recommendFragment.setArguments(bundle);
-        return recommendFragment;
+        IntegralShopFragment fragment = new IntegralShopFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -60,9 +60,9 @@ public class MarketDanedFragment extends BaseFragment {
     public static MarketDanedFragment newInstance(String market_id) {
         Bundle bundle = new Bundle();
         bundle.putString("market_id", market_id);
-        MarketDanedFragment recommendFragment = new MarketDanedFragment();
-        recommendFragment.setArguments(bundle);
-        return recommendFragment;
+        MarketDanedFragment fragment = new MarketDanedFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

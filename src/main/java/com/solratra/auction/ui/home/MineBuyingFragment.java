@@ -96,9 +96,9 @@ public class MineBuyingFragment extends BaseFragment {
     public static MineBuyingFragment newInstance(String type) {
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
-        MineBuyingFragment recommendFragment = new MineBuyingFragment();
-        recommendFragment.setArguments(bundle);
-        return recommendFragment;
+        MineBuyingFragment fragment = new MineBuyingFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

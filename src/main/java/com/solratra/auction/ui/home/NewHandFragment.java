@@ -54,9 +54,9 @@ public class NewHandFragment extends BaseFragment {
     public static NewHandFragment newInstance(String type) {
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
-        NewHandFragment recommendFragment = new NewHandFragment();
-        recommendFragment.setArguments(bundle);
-        return recommendFragment;
+        NewHandFragment fragment = new NewHandFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

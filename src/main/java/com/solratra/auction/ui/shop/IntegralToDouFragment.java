@@ -64,9 +64,9 @@ public class IntegralToDouFragment extends BaseFragment {
     public static IntegralToDouFragment newInstance(String content) {
         Bundle bundle = new Bundle();
         bundle.putString("content", content);
-        IntegralToDouFragment recommendFragment = new IntegralToDouFragment();
-        recommendFragment.setArguments(bundle);
-        return recommendFragment;
+        IntegralToDouFragment fragment = new IntegralToDouFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
