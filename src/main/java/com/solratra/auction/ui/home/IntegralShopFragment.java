@@ -129,11 +129,11 @@ public class IntegralShopFragment extends BaseFragment {
                         JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.optInt("code");
                         if (code == 1) {
-                            List<MarkListBean> bean = JSON.parseArray(jsonObject.optString("data"), MarkListBean.class);
+                            List<MarkListBean> list = JSON.parseArray(jsonObject.optString("data"), MarkListBean.class);
                             // An empty page leaves existing rows in place, because setEmptyView
                             // only shows the empty page when the adapter holds nothing. This also
                             // marks the end of paging.
-                            if (bean == null || bean.size() == 0) {
+                            if (list == null || list.size() == 0) {
                                 setEmptyView(View.VISIBLE);
                             } else {
                                 // Page 1 means refresh or first load, so old rows are dropped
@@ -142,7 +142,7 @@ public class IntegralShopFragment extends BaseFragment {
                                     adapter.clear();
                                 }
                                 page++;
-                                adapter.setData(bean);
+                                adapter.setData(list);
                                 // Brings the list back in front of an empty page shown before,
                                 // as after a tap on reload.
                                 setEmptyView(View.GONE);
