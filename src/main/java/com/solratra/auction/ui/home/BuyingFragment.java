@@ -74,11 +74,11 @@ public class BuyingFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int w = msg.what;
-            if (1 == w) {
+            int what = msg.what;
+            if (1 == what) {
                 if (tvTheEnd != null)
                     tvTheEnd.setVisibility(View.VISIBLE);
-            } else if (2 == w)
+            } else if (2 == what)
                 getIndexList();
         }
     };
