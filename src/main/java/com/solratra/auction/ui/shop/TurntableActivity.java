@@ -158,7 +158,7 @@ public class TurntableActivity extends IBaseActivity {
                 winningDialog.show();
                 isRun = false;
                 // Reloads the winners list so the new win can appear in it.
-                list();
+                getWinningList();
             }
         });
 
@@ -180,7 +180,7 @@ public class TurntableActivity extends IBaseActivity {
         getCount();
         getData();
         getRule();
-        list();
+        getWinningList();
     }
 
     private void getData() {
@@ -403,7 +403,7 @@ public class TurntableActivity extends IBaseActivity {
         wheelSurfView.startRotate(select);
     }
 
-    private void list() {
+    private void getWinningList() {
         Map<String, String> map = new HashMap<>();
         Call<ResponseBody> call = NetHelper.rawPost("api/wheelsurf/winningList", map);
         callList.add(call);
