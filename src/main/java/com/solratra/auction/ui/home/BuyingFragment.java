@@ -74,11 +74,11 @@ public class BuyingFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int w = msg.what;
-            if (1 == w) {
+            int what = msg.what;
+            if (1 == what) {
                 if (tvTheEnd != null)
                     tvTheEnd.setVisibility(View.VISIBLE);
-            } else if (2 == w)
+            } else if (2 == what)
                 getIndexList();
         }
     };
@@ -90,9 +90,9 @@ public class BuyingFragment extends BaseFragment {
     public static BuyingFragment newInstance(String type) {
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
-        BuyingFragment recommendFragment = new BuyingFragment();
-        recommendFragment.setArguments(bundle);
-        return recommendFragment;
+        BuyingFragment fragment = new BuyingFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -188,10 +188,9 @@ public class BuyingFragment extends BaseFragment {
      */
     private void getIndexList() {
         HashMap<String, Object> map = new HashMap<>();
-        String uri = "api/auctionList/indexList";
         map.put("type", type);
         map.put("page", page);
-        call = NetHelper.rawPost(uri, map);
+        call = NetHelper.rawPost("api/auctionList/indexList", map);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

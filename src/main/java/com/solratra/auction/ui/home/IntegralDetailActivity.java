@@ -261,8 +261,7 @@ public class IntegralDetailActivity extends IBaseActivity {
                 // Compares the item's points with the user's stored points. An item of 500 against
                 // a balance of 300 shows toastView and sends no order, while 300 against 300
                 // places the order.
-                int sc = User.getScore();
-                if (score > sc)
+                if (score > User.getScore())
                     toastView.setVisibility(View.VISIBLE);
                 else
                     createOrder();
@@ -305,7 +304,7 @@ public class IntegralDetailActivity extends IBaseActivity {
         public void UpdateUI(Context context, final int position, String data) {
             // Loads the image through the activity's mContext, which is reachable because the
             // holder is an inner class.
-            Glide.with((Context) mContext).load(data).into(imageView);
+            Glide.with(mContext).load(data).into(imageView);
         }
     }
 }

@@ -58,9 +58,9 @@ public class IntegralShopFragment extends BaseFragment {
     public static IntegralShopFragment newInstance(String cid) {
         Bundle bundle = new Bundle();
         bundle.putString("cid", cid);
-        IntegralShopFragment recommendFragment = new IntegralShopFragment();
-        recommendFragment.setArguments(bundle);
-        return recommendFragment;
+        IntegralShopFragment fragment = new IntegralShopFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -129,11 +129,11 @@ public class IntegralShopFragment extends BaseFragment {
                         JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.optInt("code");
                         if (code == 1) {
-                            List<MarkListBean> bean = JSON.parseArray(jsonObject.optString("data"), MarkListBean.class);
+                            List<MarkListBean> list = JSON.parseArray(jsonObject.optString("data"), MarkListBean.class);
                             // An empty page leaves existing rows in place, because setEmptyView
                             // only shows the empty page when the adapter holds nothing. This also
                             // marks the end of paging.
-                            if (bean == null || bean.size() == 0) {
+                            if (list == null || list.size() == 0) {
                                 setEmptyView(View.VISIBLE);
                             } else {
                                 // Page 1 means refresh or first load, so old rows are dropped
@@ -142,7 +142,7 @@ public class IntegralShopFragment extends BaseFragment {
                                     adapter.clear();
                                 }
                                 page++;
-                                adapter.setData(bean);
+                                adapter.setData(list);
                                 // Brings the list back in front of an empty page shown before,
                                 // as after a tap on reload.
                                 setEmptyView(View.GONE);
@@ -182,12 +182,12 @@ public class IntegralShopFragment extends BaseFragment {
     /**
      * 设置空白页
      */
-    private void setEmptyView(int visible1) {
+    private void setEmptyView(int emptyVisibility) {
         // A failure after items are loaded keeps the list visible; the empty layout appears only
         // when there are no rows at all.
         if (adapter.getItemCount() == 0) {
             recycler.setVisibility(View.GONE);
-            emptyView.setVisibility(visible1);
+            emptyView.setVisibility(emptyVisibility);
         } else {
             recycler.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);

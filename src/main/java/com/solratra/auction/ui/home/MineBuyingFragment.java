@@ -96,9 +96,9 @@ public class MineBuyingFragment extends BaseFragment {
     public static MineBuyingFragment newInstance(String type) {
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
-        MineBuyingFragment recommendFragment = new MineBuyingFragment();
-        recommendFragment.setArguments(bundle);
-        return recommendFragment;
+        MineBuyingFragment fragment = new MineBuyingFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -356,7 +356,7 @@ public class MineBuyingFragment extends BaseFragment {
     }
 
 
-    @OnClick({2131230889})
+    @OnClick({R.id.empty_view})
     public void onClick(View v) {
         // Restarts from page 1 without clearing the adapter, so the result goes through addData
         // with page 1.
