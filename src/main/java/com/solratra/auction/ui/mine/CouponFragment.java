@@ -68,10 +68,10 @@ public class CouponFragment extends BaseFragment {
                 .lastLineVisible(true)
                 .create());
         recycler.setAdapter(adapter);
-        adapter.setOnCouponsClickListener((type1, position) -> {
+        adapter.setOnCouponsClickListener((clickType, position) -> {
             // Only type 2, which the use button sends, is handled; type 3 row taps do nothing
             // here.
-            if (2 == type1){
+            if (2 == clickType){
                 Intent intent = new Intent(mContext,UseCouponActivity.class);
                 startActivity(intent);
             }
