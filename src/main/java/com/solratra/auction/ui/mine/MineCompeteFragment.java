@@ -115,15 +115,15 @@ public class MineCompeteFragment extends BaseFragment {
         adapter = new MineCompeteAdapter(mContext);
         adapter.setOnItemClickListener(new MineCompeteAdapter.OnItemClickListener() {
             @Override
-            public void OnItemClick(int type, int position, String id) {
+            public void OnItemClick(int action, int position, String id) {
                 MineCompeteFragment.this.position = position;
-                if (type == 0) {
+                if (action == 0) {
                     Intent intent = new Intent(mContext, DetailActivity.class);
                     intent.putExtra("id", id);
                     startActivity(intent);
-                } else if (1 == type) {
+                } else if (1 == action) {
                     cancelOrder(id);
-                } else if (2 == type) {
+                } else if (2 == action) {
                     /**
                      * 立即支付
                      */
@@ -131,18 +131,18 @@ public class MineCompeteFragment extends BaseFragment {
                     intent.putExtra("order_id", id);
                     intent.putExtra("position", position);
                     startActivity(intent);
-                } else if (3 == type) {
+                } else if (3 == action) {
                     Intent intent = new Intent(mContext, LogisticsActivity.class);
                     intent.putExtra("order_id", id);
                     startActivity(intent);
-                } else if (4 == type) {
+                } else if (4 == action) {
                     Intent intent = new Intent(mContext, ShaiDanActivity.class);
                     intent.putExtra("order_id", id);
                     intent.putExtra("position", position);
                     // onActivityResult checks only the result code, not this request code 100, and
                     // reads back the position extra passed here.
                     startActivityForResult(intent, 100);
-                } else if (5 == type) {
+                } else if (5 == action) {
                     Intent intent = new Intent(mContext, DetailActivity.class);
                     intent.putExtra("id", id);
                     startActivity(intent);
