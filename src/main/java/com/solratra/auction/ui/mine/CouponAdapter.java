@@ -28,7 +28,7 @@ import java.util.List;
 public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder> {
 
     private List<BuyCouponsBean> list;
-    private OnCouponsClickListener onItemClick;
+    private OnCouponsClickListener onCouponsClickListener;
     private Context context;
 
     public CouponAdapter(Context context) {
@@ -36,7 +36,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
     }
 
     public void setOnCouponsClickListener(OnCouponsClickListener listener) {
-        this.onItemClick = listener;
+        this.onCouponsClickListener = listener;
     }
 
     /**
@@ -84,8 +84,8 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
         holder.useView.setTag(position);
         holder.useView.setOnClickListener(v -> {
             int p = (int) v.getTag();
-            if (onItemClick != null){
-                onItemClick.OnCouponsClick(2,p);
+            if (onCouponsClickListener != null){
+                onCouponsClickListener.OnCouponsClick(2,p);
             }
         });
         holder.itemView.setTag(position);
@@ -130,8 +130,8 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
          */
         @Override
         public void onClick(View v) {
-            if (onItemClick != null) {
-                onItemClick.OnCouponsClick(3, getLayoutPosition());
+            if (onCouponsClickListener != null) {
+                onCouponsClickListener.OnCouponsClick(3, getLayoutPosition());
             }
         }
     }
