@@ -24,7 +24,7 @@ import java.util.List;
 public class MineCouponActivity extends IBaseActivity {
 
     @BindView(R.id.Order_tabLayout)
-    OrderTabLayout OrderTabLayout;
+    OrderTabLayout orderTabLayout;
     @BindView(R.id.view_pager)
     ViewPager viewPager;
 
@@ -38,7 +38,7 @@ public class MineCouponActivity extends IBaseActivity {
     @Override
     public void initData() {
         setTitle("我的商家券");
-        OrderTabLayout.setTitle("全部", "未使用","已使用","已过期");
+        orderTabLayout.setTitle("全部", "未使用","已使用","已过期");
         List<Fragment> fragments = new ArrayList<Fragment>();
         new CouponFragment();
         fragments.add(CouponFragment.newInstance(0));
@@ -50,6 +50,6 @@ public class MineCouponActivity extends IBaseActivity {
         fragments.add(CouponFragment.newInstance(3));
         FragAdapter fragAdapter = new FragAdapter(getSupportFragmentManager(),fragments);
         viewPager.setAdapter(fragAdapter);
-        OrderTabLayout.setViewPager(viewPager);
+        orderTabLayout.setViewPager(viewPager);
     }
 }
