@@ -186,7 +186,6 @@ public class BindPhoneActivity extends IBaseActivity {
                             // The login flag and user data are stored before the screens close.
                             User.setLogin(true);
                             User.setUser(jsonObject.optJSONObject("data"));
-                            ActivityManager.getActivityManager();
                             // The login screen is closed too, so finishing this one does not
                             // return to it.
                             ActivityManager.finishActivity(LoginActivity.class);

@@ -40,13 +40,9 @@ public class MineCouponActivity extends IBaseActivity {
         setTitle("我的商家券");
         orderTabLayout.setTitle("全部", "未使用","已使用","已过期");
         List<Fragment> fragments = new ArrayList<Fragment>();
-        new CouponFragment();
         fragments.add(CouponFragment.newInstance(0));
-        new CouponFragment();
         fragments.add(CouponFragment.newInstance(1));
-        new CouponFragment();
         fragments.add(CouponFragment.newInstance(2));
-        new CouponFragment();
         fragments.add(CouponFragment.newInstance(3));
         FragAdapter fragAdapter = new FragAdapter(getSupportFragmentManager(),fragments);
         viewPager.setAdapter(fragAdapter);
