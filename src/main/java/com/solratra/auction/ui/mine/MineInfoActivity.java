@@ -8,7 +8,6 @@
  */
 package com.solratra.auction.ui.mine;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -159,7 +158,7 @@ public class MineInfoActivity extends TakePhotoActivity {
                             if (Utils.noEmpty(thumb)) {
                                 // Falls back to the default header drawable if the image cannot be
                                 // loaded.
-                                Glide.with((Context) mContext).load(Utils.getImgUrl(thumb))
+                                Glide.with(mContext).load(Utils.getImgUrl(thumb))
                                         .error(R.drawable.normal_header)
                                         .into(headerImg);
                             }
@@ -402,7 +401,7 @@ public class MineInfoActivity extends TakePhotoActivity {
 
                         if (code == 1) {
                             path = data.optString("img_url");
-                            Glide.with((Context) mContext).load(Utils.getImgUrl(path))
+                            Glide.with(mContext).load(Utils.getImgUrl(path))
                                     .into(headerImg);
                         } else {
                             // On a non-1 code, the server's own "msg" text is shown instead of a
