@@ -426,11 +426,11 @@ public class ShaiDanActivity extends TakePhotoActivity {
     }
 
     private void startImagePagerActivity(int index) {
-        Intent itent = new Intent(mContext, ImagePagerActivity.class);
-        itent.putExtra("image_index", index);
+        Intent intent = new Intent(mContext, ImagePagerActivity.class);
+        intent.putExtra("image_index", index);
         // Sends the local paths, not the server URLs, so the viewer shows the on-device files.
-        itent.putExtra("image_urls", paths);
-        startActivityForResult(itent, 100);
+        intent.putExtra("image_urls", paths);
+        startActivityForResult(intent, 100);
     }
 
     private void showActionSheet() {
