@@ -111,11 +111,11 @@ public class AddAddressActivity extends IBaseActivity {
         pop = new SelectAddressPop();
         // The picker hands back the three codes; they are stored first so a later save sends
         // exactly what the text shows.
-        pop.setSelectAddresFinish((pCode, cCode, aCtCode) -> {
+        pop.setSelectAddresFinish((pCode, cCode, aCode) -> {
             provinceCode = pCode;
             cityCode = cCode;
-            areaCode = aCtCode;
-            String addr = AddressManager.newInstance().getAddress(pCode, cCode, aCtCode);
+            areaCode = aCode;
+            String addr = AddressManager.newInstance().getAddress(pCode, cCode, aCode);
             areaEdit.setText(addr);
         });
     }
