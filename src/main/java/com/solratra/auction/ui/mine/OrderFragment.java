@@ -131,7 +131,7 @@ public class OrderFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews(View inflate) {
+    public void initViews(View view) {
         adapter = new OrderAdapter(mContext);
         // The 2 is only a starting capacity; every request adds its call, so onDestroyView can
         // cancel all of them.
