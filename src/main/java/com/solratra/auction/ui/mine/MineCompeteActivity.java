@@ -100,7 +100,7 @@ public class MineCompeteActivity extends IBaseActivity {
             @Override
             public void onPageSelected(int position) {
                 try {
-                    // Records the selected tab for paySuss and reloads the fragment that just
+                    // Records the selected tab for paySucc and reloads the fragment that just
                     // became visible; cast or index errors are ignored.
                     currentPos = position;
                     MineCompeteFragment f = (MineCompeteFragment) tabFragments.get(position);
@@ -122,7 +122,7 @@ public class MineCompeteActivity extends IBaseActivity {
      * event.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void paySuss(PaySucc pay) {
+    public void paySucc(PaySucc pay) {
         try {
             if (pay != null) {
                 MineCompeteFragment f = (MineCompeteFragment) tabFragments.get(currentPos);
