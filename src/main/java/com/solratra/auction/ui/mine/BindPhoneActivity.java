@@ -82,17 +82,17 @@ public class BindPhoneActivity extends IBaseActivity {
         setTitle("微信登录绑定手机");
         wxInfo = getIntent().getStringExtra("wxinfo");
         // The parent row's selected state follows the field's focus, so the row can be drawn as
-        // active; b is whether the field gained focus.
-        editPhone.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        // active; hasFocus is whether the field gained focus.
+        editPhone.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 phoneParent.setSelected(true);
             } else {
                 phoneParent.setSelected(false);
             }
         });
 
-        editPass.setOnFocusChangeListener((view, b) -> {
-            if (b) {
+        editPass.setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus) {
                 passParent.setSelected(true);
             } else {
                 passParent.setSelected(false);
