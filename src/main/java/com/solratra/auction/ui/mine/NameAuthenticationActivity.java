@@ -171,25 +171,25 @@ public class NameAuthenticationActivity extends TakePhotoActivity {
      * whose upload failed still blocks submission.
      */
     private boolean verifyInput() {
-        boolean bool;
+        boolean valid;
         name = nameEdit.getText().toString().trim();
         card = cardEdit.getText().toString().trim();
         if (!Utils.noEmpty(name)) {
-            bool = false;
+            valid = false;
             CustomToast.showToast(mContext, "请输入真实姓名");
         } else if (!Utils.noEmpty(card)) {
-            bool = false;
+            valid = false;
             CustomToast.showToast(mContext, "请输入身份证号");
         } else if (!Utils.noEmpty(positivePath)) {
-            bool = false;
+            valid = false;
             CustomToast.showToast(mContext, "请上传身份证正面照片");
         } else if (!Utils.noEmpty(oppositePath)) {
-            bool = false;
+            valid = false;
             CustomToast.showToast(mContext, "请上传身份证反面照片");
         } else {
-            bool = true;
+            valid = true;
         }
-        return bool;
+        return valid;
     }
 
     private void showActionSheet() {
