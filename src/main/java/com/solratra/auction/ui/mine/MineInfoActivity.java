@@ -302,17 +302,17 @@ public class MineInfoActivity extends TakePhotoActivity {
 
     private void update() {
         HashMap map = new HashMap<>();
-        String n = nickEdit.getText().toString().trim();
-        String s = sexTv.getText().toString().trim();
+        String nickText = nickEdit.getText().toString().trim();
+        String sexText = sexTv.getText().toString().trim();
         // Only changed values are added. For example, with a loaded name "A" and sex "男", changing
         // just the sex to "女" puts sex "女" here. With no changes and no uploaded avatar, the map
         // stays empty and the activity finishes without a request. A name or sex that never loaded
         // counts as empty, so it is sent only if the user filled it in.
-        if (!n.equals(name == null ? "" : name)) {
-            map.put("name", n);
+        if (!nickText.equals(name == null ? "" : name)) {
+            map.put("name", nickText);
         }
-        if (!s.equals(sex == null ? "" : sex)) {
-            map.put("sex", s);
+        if (!sexText.equals(sex == null ? "" : sex)) {
+            map.put("sex", sexText);
         }
         if (Utils.noEmpty(path)) {
             map.put("thumb", path);
@@ -324,8 +324,8 @@ public class MineInfoActivity extends TakePhotoActivity {
             // Once anything has changed, a non-empty sex is always sent, as code 1 for "男" and 2
             // for anything else, replacing the text value added above. That is why the raw HashMap
             // is used: it holds both String and Integer values.
-            if(Utils.noEmpty(s)){
-                if("男".equals(s)){
+            if(Utils.noEmpty(sexText)){
+                if("男".equals(sexText)){
                     map.put("sex",1);
                 }else {
                     map.put("sex",2);
