@@ -259,14 +259,14 @@ public class MineCompeteFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    ResponseBody b = response.body();
-                    if (b == null) {
+                    ResponseBody body = response.body();
+                    if (body == null) {
                         // Falls back to the error body so a server error payload is parsed the
                         // same way as a normal one.
-                        b = response.errorBody();
+                        body = response.errorBody();
                     }
-                    if (b != null) {
-                        String result = b.string();
+                    if (body != null) {
+                        String result = body.string();
                         JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.optInt("code");
                         if (code == 1) {
@@ -339,12 +339,12 @@ public class MineCompeteFragment extends BaseFragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     LoadDialog.dismiss(mContext);
-                    ResponseBody b = response.body();
-                    if (b == null) {
-                        b = response.errorBody();
+                    ResponseBody body = response.body();
+                    if (body == null) {
+                        body = response.errorBody();
                     }
-                    if (b != null) {
-                        String result = b.string();
+                    if (body != null) {
+                        String result = body.string();
                         JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.optInt("code");
                         if (code == 1) {
