@@ -89,9 +89,9 @@ public class CompeteCoinActivity extends IBaseActivity {
         // Kept in a field because the response handler switches its status between LOADING and
         // THE_END.
         loadMoreFooterView = new LoadMoreFooterView(mContext);
-        MaterialHeader m = new MaterialHeader(mContext);
-        m.setColorSchemeColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.colorPrimaryDark));
-        refreshLayout.setRefreshHeader(m);
+        MaterialHeader materialHeader = new MaterialHeader(mContext);
+        materialHeader.setColorSchemeColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.colorPrimaryDark));
+        refreshLayout.setRefreshHeader(materialHeader);
         refreshLayout.setRefreshFooter(loadMoreFooterView);
         refreshLayout.setBackgroundColor(Color.WHITE);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {

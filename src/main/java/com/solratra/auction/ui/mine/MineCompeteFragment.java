@@ -165,11 +165,11 @@ public class MineCompeteFragment extends BaseFragment {
         recycler.setAdapter(adapter);
 
         loadMoreFooterView = new LoadMoreFooterView(mContext);
-        MaterialHeader m = new MaterialHeader(mContext);
-        m.setColorSchemeColors(getResources().getColor(R.color.colorAccent),
+        MaterialHeader materialHeader = new MaterialHeader(mContext);
+        materialHeader.setColorSchemeColors(getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorPrimary),
                 getResources().getColor(R.color.colorPrimaryDark));
-        refreshLayout.setRefreshHeader(m);
+        refreshLayout.setRefreshHeader(materialHeader);
         refreshLayout.setRefreshFooter(loadMoreFooterView);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
