@@ -115,15 +115,15 @@ public class MineCompeteFragment extends BaseFragment {
         adapter = new MineCompeteAdapter(mContext);
         adapter.setOnItemClickListener(new MineCompeteAdapter.OnItemClickListener() {
             @Override
-            public void OnItemClick(int type, int position, String id) {
+            public void OnItemClick(int action, int position, String id) {
                 MineCompeteFragment.this.position = position;
-                if (type == 0) {
+                if (action == 0) {
                     Intent intent = new Intent(mContext, DetailActivity.class);
                     intent.putExtra("id", id);
                     startActivity(intent);
-                } else if (1 == type) {
+                } else if (1 == action) {
                     cancelOrder(id);
-                } else if (2 == type) {
+                } else if (2 == action) {
                     /**
                      * 立即支付
                      */
@@ -131,18 +131,18 @@ public class MineCompeteFragment extends BaseFragment {
                     intent.putExtra("order_id", id);
                     intent.putExtra("position", position);
                     startActivity(intent);
-                } else if (3 == type) {
+                } else if (3 == action) {
                     Intent intent = new Intent(mContext, LogisticsActivity.class);
                     intent.putExtra("order_id", id);
                     startActivity(intent);
-                } else if (4 == type) {
+                } else if (4 == action) {
                     Intent intent = new Intent(mContext, ShaiDanActivity.class);
                     intent.putExtra("order_id", id);
                     intent.putExtra("position", position);
                     // onActivityResult checks only the result code, not this request code 100, and
                     // reads back the position extra passed here.
                     startActivityForResult(intent, 100);
-                } else if (5 == type) {
+                } else if (5 == action) {
                     Intent intent = new Intent(mContext, DetailActivity.class);
                     intent.putExtra("id", id);
                     startActivity(intent);
@@ -165,11 +165,11 @@ public class MineCompeteFragment extends BaseFragment {
         recycler.setAdapter(adapter);
 
         loadMoreFooterView = new LoadMoreFooterView(mContext);
-        MaterialHeader m = new MaterialHeader(mContext);
-        m.setColorSchemeColors(getResources().getColor(R.color.colorAccent),
+        MaterialHeader materialHeader = new MaterialHeader(mContext);
+        materialHeader.setColorSchemeColors(getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorPrimary),
                 getResources().getColor(R.color.colorPrimaryDark));
-        refreshLayout.setRefreshHeader(m);
+        refreshLayout.setRefreshHeader(materialHeader);
         refreshLayout.setRefreshFooter(loadMoreFooterView);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -259,14 +259,14 @@ public class MineCompeteFragment extends BaseFragment {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    ResponseBody b = response.body();
-                    if (b == null) {
+                    ResponseBody body = response.body();
+                    if (body == null) {
                         // Falls back to the error body so a server error payload is parsed the
                         // same way as a normal one.
-                        b = response.errorBody();
+                        body = response.errorBody();
                     }
-                    if (b != null) {
-                        String result = b.string();
+                    if (body != null) {
+                        String result = body.string();
                         JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.optInt("code");
                         if (code == 1) {
@@ -339,12 +339,12 @@ public class MineCompeteFragment extends BaseFragment {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     LoadDialog.dismiss(mContext);
-                    ResponseBody b = response.body();
-                    if (b == null) {
-                        b = response.errorBody();
+                    ResponseBody body = response.body();
+                    if (body == null) {
+                        body = response.errorBody();
                     }
-                    if (b != null) {
-                        String result = b.string();
+                    if (body != null) {
+                        String result = body.string();
                         JSONObject jsonObject = new JSONObject(result);
                         int code = jsonObject.optInt("code");
                         if (code == 1) {
